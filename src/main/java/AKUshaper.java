@@ -1,0 +1,6 @@
+import hui.surf.editor.ShaperFrame2;
+
+public class AKUshaper 
+	extends ShaperFrame2 {
+	
+}

@@ -1,0 +1,7 @@
+package hui.surf.board.geom;
+
+public interface FunctionDouble {
+
+  double eval(double var);
+
+}

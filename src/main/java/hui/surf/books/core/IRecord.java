@@ -1,0 +1,6 @@
+package hui.surf.books.core;
+
+/** Marker interface for records. */
+public interface IRecord
+{
+};

@@ -1,0 +1,17 @@
+/*
+ * A BoardSource stub whose getCurrentBoard always returns null.
+ */
+package hui.surf.core;
+
+import hui.surf.board.BoardShape;
+
+public class SimpleBoardSource implements BoardSource
+	{
+
+	@Override
+	public BoardShape getCurrentBoard()
+		{		
+		return null;
+		}
+	
+	}

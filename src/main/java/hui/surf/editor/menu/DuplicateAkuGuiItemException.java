@@ -1,0 +1,7 @@
+package hui.surf.editor.menu;
+
+public class DuplicateAkuGuiItemException extends Exception {
+	public DuplicateAkuGuiItemException(String msg) {
+		super(msg);
+	}
+}

@@ -1,0 +1,12 @@
+package hui.surf.editor.menu;
+
+public enum MenuState{
+	OUTLINE_PANEL,
+	SLICE_PANEL,
+	TOP_PANEL,
+	BOTTOM_PANEL,
+	BAY_PANEL,
+	MACHINE_PANEL,
+	PARAMETERS_PANEL,
+	BOARDINFO_PANEL 	
+	}

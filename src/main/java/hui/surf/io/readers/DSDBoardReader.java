@@ -1,0 +1,18 @@
+/*
+ * Reads SRF board streams by handing them to SrfReaderNew.readSrfFile.
+ */
+package hui.surf.io.readers;
+
+import hui.surf.board.BadBoardException;
+import hui.surf.board.BoardShape;
+import hui.surf.board.SrfReaderNew;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class DSDBoardReader extends BoardReader {
+	@Override
+	public BoardShape read(InputStream stream) throws BadBoardException, IOException {
+		return SrfReaderNew.readSrfFile(stream);
+	}
+}

@@ -1,0 +1,8 @@
+package hui.surf.lic;
+
+public class OfflineActivationHandler {
+	
+	public static void main(String[] args) {
+	}
+	
+}

@@ -1,0 +1,5 @@
+package hui.surf.util;
+
+public enum Side {
+	LEFT, RIGHT, TOP, BOTTOM, FRONT, BACK
+}

@@ -1,0 +1,5 @@
+package hui.surf.util;
+
+public enum Size {
+	SMALL, MEDIUM, LARGE
+}
