@@ -1,6 +1,6 @@
 package hui.surf.board;
 
-import hui.surf.board.geom.BSplineFunction2;
+import hui.surf.board.geom.BSplineFunction;
 import hui.surf.board.geom.BadContourException;
 import hui.surf.board.geom.Contours;
 import hui.surf.board.geom.FunctionDouble;
@@ -1475,7 +1475,7 @@ public class MachineWriter8 implements MachineWriter {
 		if (useBoardOutline)
 			yFunc = oneFunc;										// value of 1 for rail y value.
 		else
-			yFunc = new BSplineFunction2(xArray, yArray);
+			yFunc = new BSplineFunction(xArray, yArray);
 
 		final int topBot = board.getBottomCuts();
 		boolean doZAndThetaByY = true;
@@ -1508,9 +1508,9 @@ public class MachineWriter8 implements MachineWriter {
 				}
 			};
 		} else if (! top && doZAndThetaByY && Aku.enabled("18") && ! useBoardOutline) {
-			zFunc = new BSplineFunction2(xFull, zFull);
+			zFunc = new BSplineFunction(xFull, zFull);
 		} else {
-			zFunc = new BSplineFunction2(xArray, zArray);
+			zFunc = new BSplineFunction(xArray, zArray);
 		}
 
 		final FunctionDouble zeroFunc = new FunctionDouble() {
@@ -1522,9 +1522,9 @@ public class MachineWriter8 implements MachineWriter {
 
 		FunctionDouble theta;
 		if (! top && doZAndThetaByY && Aku.enabled("18") && ! useBoardOutline)
-			theta = new BSplineFunction2(xArray, tanXAngleArray);
+			theta = new BSplineFunction(xArray, tanXAngleArray);
 		else
-			theta = new BSplineFunction2(xArray, tanXAngleArray);
+			theta = new BSplineFunction(xArray, tanXAngleArray);
 
 		FunctionDouble saveYFunc = yFunc;					// restored after the tail section of a symmetric cut.
 		FunctionDouble saveTheta = theta;

@@ -2,7 +2,7 @@ package hui.surf.board;
 
 import static hui.surf.core.Aku.log;
 
-import hui.surf.board.geom.BSplineFunction2;
+import hui.surf.board.geom.BSplineFunction;
 import hui.surf.board.geom.BadContourException;
 import hui.surf.board.geom.Contours;
 import hui.surf.board.geom.FunctionDouble;
@@ -630,7 +630,7 @@ public class MachineWriter9 extends MachineWriterBase implements MachineWriter {
         if (doMaxYBot) {
             h = one;
         } else {
-            h = new BSplineFunction2(x, z);
+            h = new BSplineFunction(x, z);
         }
 
         /*
@@ -675,9 +675,9 @@ public class MachineWriter9 extends MachineWriterBase implements MachineWriter {
             };
         } else {
             if (!doTop && adjust && Aku.enabled("18") && !doMaxYBot) {
-                v = new BSplineFunction2(xsExtended, thetaExtended);
+                v = new BSplineFunction(xsExtended, thetaExtended);
             } else {
-                v = new BSplineFunction2(x, theta);
+                v = new BSplineFunction(x, theta);
             }
         }
 
@@ -691,9 +691,9 @@ public class MachineWriter9 extends MachineWriterBase implements MachineWriter {
         // blade angle along the board
         FunctionDouble w;
         if (!doTop && adjust && Aku.enabled("18") && !doMaxYBot) {
-            w = new BSplineFunction2(x, alpha);
+            w = new BSplineFunction(x, alpha);
         } else {
-            w = new BSplineFunction2(x, alpha);
+            w = new BSplineFunction(x, alpha);
         }
 
         FunctionDouble hSaved = h;

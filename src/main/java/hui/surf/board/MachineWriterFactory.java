@@ -17,7 +17,7 @@ public class MachineWriterFactory {
         
     	MachineWriter machineWriter = null;
         if (  Aku.enabled( AkuFeatures.ALIGNMENT_CUTS)) {
-        	machineWriter = new MachineWriter9( outputFile, machineInstructions);
+        	machineWriter = new MachineWriter10( outputFile, machineInstructions);
         } else{
         	machineWriter = new MachineWriter9(  outputFile, machineInstructions);
         }
@@ -35,7 +35,7 @@ public class MachineWriterFactory {
 
       	MachineWriter machineWriter;
         if (  Aku.enabled( AkuFeatures.ALIGNMENT_CUTS) ) {
-        	machineWriter = new MachineWriter9(  name,  board, topSide, bottomSide, alignCut1, writeCut );
+        	machineWriter = new MachineWriter10(  name,  board, topSide, bottomSide, alignCut1, writeCut );
         } else{
            	machineWriter = new MachineWriter9(   name,  board, topSide, bottomSide, alignCut1, writeCut);
         }

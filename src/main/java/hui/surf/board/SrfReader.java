@@ -12,6 +12,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -42,12 +43,16 @@ public class SrfReader {
 	 * read a board shape from an .srf file.
 	 */
 	public static BoardShape readSrfFile(File file) throws IOException, BadBoardException{
+		return readSrfFile(new FileInputStream(file));
+	}
+	/**
+	 * read a board shape from an .srf stream; the stream is closed.
+	 */
+	public static BoardShape readSrfFile(InputStream is) throws IOException, BadBoardException{
 		BoardShape result = new BoardShape();
-		DataInputStream inStream = new DataInputStream( new FileInputStream(file));
+		DataInputStream inStream = new DataInputStream(is);
 		try{
-			long len = file.length();
-			byte[] b = new byte[(int)len];
-			inStream.read(b, 0, (int)len);// now we have the binary data, saved in the b array
+			byte[] b = inStream.readAllBytes();// now we have the binary data, saved in the b array
 
 			ByteBuffer bb = ByteBuffer.wrap(b);
 			bb.order(ByteOrder.LITTLE_ENDIAN);

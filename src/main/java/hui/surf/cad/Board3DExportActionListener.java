@@ -5,8 +5,6 @@ import hui.surf.cad.ui.ExportWindow;
 import hui.surf.core.Aku;
 import hui.surf.editor.ShaperFrame2;
 import hui.surf.io.BoardFile;
-import hui.surf.io.FileTypes;
-import hui.surf.io.FileTypesManager;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -34,10 +32,7 @@ public class Board3DExportActionListener implements ActionListener {
         } else {
             if (currentBoardFile != null) {
                 String path = currentBoardFile.getFile().getAbsolutePath();
-                path = path.substring(
-                        0,
-                        path.lastIndexOf(FileTypesManager
-                                .getFormatExtension(FileTypes.AKUBRD)));
+                path = path.replaceFirst("[.][^.]+$", "");
                 exportWindow.setOutputPath(path);
             }
 

@@ -60,10 +60,10 @@ public class OBJExporter extends TriangleExporter {
         int aBase3 = inds.get(i + 2)+1;
         int aBase4 = inds.get(i + 3)+1;
         writer.write("f");
-        writer.write(" " + aBase1 + "//" + aBase1);
-        writer.write(" " + aBase2 + "//" + aBase2);
-        writer.write(" " + aBase3 + "//" + aBase3);
-        writer.write(" " + aBase4 + "//" + aBase4);
+        writer.write(" " + ref(aBase1));
+        writer.write(" " + ref(aBase2));
+        writer.write(" " + ref(aBase3));
+        writer.write(" " + ref(aBase4));
         writer.write("\n");
       }
     } else {
@@ -74,18 +74,22 @@ public class OBJExporter extends TriangleExporter {
         int aBase3 = inds.get(i + 2)+1;
         int aBase4 = inds.get(i + 3)+1;
         writer.write("f");
-        writer.write(" " + aBase1 + "//" + aBase1);
-        writer.write(" " + aBase2 + "//" + aBase2);
-        writer.write(" " + aBase3 + "//" + aBase3);
+        writer.write(" " + ref(aBase1));
+        writer.write(" " + ref(aBase2));
+        writer.write(" " + ref(aBase3));
         writer.write("\n");
         writer.write("f");
-        writer.write(" " + aBase3 + "//" + aBase3);
-        writer.write(" " + aBase4 + "//" + aBase4);
-        writer.write(" " + aBase1 + "//" + aBase1);
+        writer.write(" " + ref(aBase3));
+        writer.write(" " + ref(aBase4));
+        writer.write(" " + ref(aBase1));
         writer.write("\n");
       }
     }
     writer.close();
+  }
+
+  private String ref(int i) {
+    return vertexNormals ? i + "//" + i : Integer.toString(i);
   }
   
 }

@@ -10,7 +10,9 @@ import hui.surf.board.geom.Slice.IntermediateSlice;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public abstract class TriangleExporter extends CADExporter
 {
@@ -39,13 +41,14 @@ public abstract class TriangleExporter extends CADExporter
 	{
 		Vec3d v1 = x1.copy();
 		v1.sub(x0);
-		Vec3d n = x2.cross(v1);
+		Vec3d n = v1.cross(x2.minus(x0));
+		n.normalize();
 		return n;
 	}
 	
 	protected DecimalFormat getFloatFormat()
 	{
-		return new DecimalFormat("#.##########");
+		return new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	}
 	
 	protected abstract void writeGeometry(File file, ArrayList<Vertex> vertices, ArrayList<Integer> indices) throws IOException;
@@ -90,10 +93,9 @@ public abstract class TriangleExporter extends CADExporter
 				v.pos = v.pos.times( scale); 						
 				y = v.pos.y();
 				v.pos.setY( v.pos.z());
-				v.pos.setZ( y);
+				v.pos.setZ( -y);
 				y = v.norm.y();
-				v.norm.setX( -v.norm.x());
-				v.norm.setY( -v.norm.z());
+				v.norm.setY( v.norm.z());
 				v.norm.setZ( -y);
 			}
 		}

@@ -115,6 +115,9 @@ public class Aku {
 
 	/** styling & fonts **/
 	public static StyleManager style;
+
+	/** Menu shortcut modifier (Cmd on macOS, Ctrl elsewhere), set by AkuPlatformLoader at start-up **/
+	public static int SHORTCUT_MASK;
 	public static AkuServer server;
 	public static UpdateManager updater;
 

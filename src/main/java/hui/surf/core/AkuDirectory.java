@@ -1,6 +1,6 @@
 package hui.surf.core;
 
-import ext.saltybits.platform.Platform;
+import co.pelviria.platform.Platform;
 
 import hui.surf.util.FileUtilities;
 import hui.surf.util.ui.AkuMessages;

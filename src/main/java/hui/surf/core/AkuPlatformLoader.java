@@ -1,7 +1,7 @@
 package hui.surf.core;
 
-import ext.saltybits.platform.Platform;
-import ext.saltybits.platform.PlatformExecuter;
+import co.pelviria.platform.Platform;
+import co.pelviria.platform.PlatformExecuter;
 
 import java.awt.event.InputEvent;
 import java.io.File;

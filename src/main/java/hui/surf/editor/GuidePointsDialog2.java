@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.event.DocumentListener;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 public class GuidePointsDialog2 extends JDialog
 {
@@ -206,7 +206,7 @@ public class GuidePointsDialog2 extends JDialog
 	// centerIN field and an "in Wide" label.
 	if (frame.getShaper().getCurrentPanel() == frame.getShaper().getOutlinePanel() )
 	{
-	    inputSection.add(WIDTH, "34,16,  44,19, c");
+	    inputSection.add(WIDTH, "34,16,  44,19, c,f");
 	    inputSection.add(WIDEST_PT, "15, 42, 40, 45" );
 	    inputSection.add( centerIN, "8,  52, 22, 55" );
 	    inputSection.add( IN_WIDE, "25, 52, 35, 55" );

@@ -160,6 +160,7 @@ public class ThreeDEditor implements GLEventListener {
     private CurvePointManip addCurvePoint(final CurvePoint point, final Plane plane, CurvePointManip.PointType type, Vec3f offset) {
         CurvePointManip manip = new CurvePointManip(point, plane, type, this.mDrawable, offset);
         manip.setScale(new Vec3f(manipSize, manipSize, manipSize));
+        ManipManager.getManipManager().showManipInWindow(manip, mCanvas);
 
         manip.addMotionListener(new ManipMotionListener() {
             @Override
@@ -457,6 +458,9 @@ public class ThreeDEditor implements GLEventListener {
         return new MouseMotionAdapter() {
             @Override
             public void mouseDragged(MouseEvent e) {
+                if (manager != null && manager.isDragging()) {
+                    return;
+                }
                 int lngDist = e.getPoint().x - mDragStartPoint.x;
                 int latDist = e.getPoint().y - mDragStartPoint.y;
 
@@ -1457,6 +1461,7 @@ public class ThreeDEditor implements GLEventListener {
             else
                 renderCurrentBoardView( gLDrawable );
         }
+        renderCurveManips( gLDrawable );
         gl.glPopMatrix();
     }
 
@@ -1546,6 +1551,9 @@ public class ThreeDEditor implements GLEventListener {
     }
 
     private void renderCurveManips(GLAutoDrawable gLDrawable) {
+        if (manager != null) {
+            manager.render(gLDrawable, gLDrawable.getGL().getGL2());
+        }
     }
 
     /** Render the board profiles in a board curve view. */
@@ -1809,10 +1817,11 @@ public class ThreeDEditor implements GLEventListener {
      */
     private void setActiveCurve( ICurve activeCurve ) {
         this.mActiveCurve = activeCurve;
+        ManipManager.getManipManager().removeManipsFromWindow(mCanvas);
 
         Plane plane=null;
 
-        if (mActiveCurve != null && mActiveCurve.isSlice()) {
+        if (mActiveCurve != null) {
             if (activeCurve.isOutline()) {
                 plane = Plane.XY_PLANE;
                 manipSize = 0.8f;

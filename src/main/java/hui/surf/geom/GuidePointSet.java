@@ -11,7 +11,7 @@ import java.util.List;
  *	place to keep guide points in the curve
 */
 
-public class GuidePointSet {
+public class GuidePointSet implements Iterable<GuidePoint> {
 
 	/**
 	 * guide points do not change the size of the curve so 
@@ -31,7 +31,7 @@ public class GuidePointSet {
 		this.points=newPoints;
 	}
 
-	public Iterator iterator() {
+	public Iterator<GuidePoint> iterator() {
 		return points.iterator();
 	}
 

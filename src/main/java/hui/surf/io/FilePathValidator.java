@@ -1,6 +1,6 @@
 package hui.surf.io;
 
-import ext.saltybits.platform.Platform;
+import co.pelviria.platform.Platform;
 
 import hui.surf.core.Aku;
 

@@ -31,6 +31,7 @@ public class OpenDialog
 
     private ShaperFrame2 frame;
     private JFileChooser fileChooser;
+    private BoardFormat saveFormat;
 
     private String nl = System.getProperty("line.separator");
     
@@ -317,6 +318,7 @@ public class OpenDialog
                 if (filterSelection instanceof BoardFileFilter)
                 {
                     finished = true;
+                    saveFormat = ((BoardFileFilter) filterSelection).getFormat();
                 }
                 else
                 {
@@ -328,6 +330,12 @@ public class OpenDialog
         return outputFile;
     }
     
+    /** The format of the filter chosen in the last save dialog; null for all board files. */
+    public BoardFormat getSaveFormat()
+    {
+        return saveFormat;
+    }
+
     private StringBuilder createEmptyFilenameWarningMessage()
     {
         StringBuilder message = new StringBuilder("Filename may not be empty.");

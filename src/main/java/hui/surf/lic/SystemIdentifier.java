@@ -1,7 +1,7 @@
 package hui.surf.lic;
 
-import ext.saltybits.platform.Platform;
-import ext.saltybits.platform.PlatformExecuter;
+import co.pelviria.platform.Platform;
+import co.pelviria.platform.PlatformExecuter;
 
 import hui.surf.core.Aku;
 

@@ -27,7 +27,7 @@ public class BottomRailContour {
 		// first sample is taken just past the tail
 		double x=0.001;
 		for (int i=0; i<npoints; i++) {
-			Slice s = Slice.makeIntermediateSlice(board, x, -1);
+			Slice.IntermediateSlice s = Slice.makeIntermediateSlice(board, x, -1);
 			Point2D p = s.getBottomRail();
 			points[i] = new double[] {x, p.getX(), board.rocker(x) + p.getY()};
 			// Resetting to 0 keeps later stations on the grid: with length 200 and 1000 points

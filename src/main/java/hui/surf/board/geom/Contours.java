@@ -1175,8 +1175,8 @@ public final class Contours {
     cs_xs[cs_xs.length - 1] = cs_xs[cs_xs.length - 2];
     cs_ys[cs_ys.length - 1] = cs_ys[cs_ys.length - 2];
 
-    FunctionDouble waves = new BSplineFunction2(cs_ts, cs_xs);
-    FunctionDouble waver2 = new BSplineFunction2(cs_ts, cs_ys);
+    FunctionDouble waves = new BSplineFunction(cs_ts, cs_xs);
+    FunctionDouble waver2 = new BSplineFunction(cs_ts, cs_ys);
 
     double t = cs_ts[0] + startTime;
     do {

@@ -44,7 +44,7 @@ public class PDFGrid {
     }
 
     public float getSize() {
-        return gridSize.getValue();
+        return gridEnabled.isSelected() ? gridSize.getValue() : 0;
     }
 
     public ExportUnit getUnits() {

@@ -67,7 +67,8 @@ public class ExportWindow extends AkuFrame implements BoardSource {
         initHandlers();
         int index = formats.getItemCount();
         formats.setSelectedIndex(index-1);
-        formats.setSelectedIndex(0);
+        if (index > 0)
+            formats.setSelectedIndex(0);
         Dimension newSz = DialogPreferences
         .getExportWindowDialogDimensions(
                 new Dimension(500, 450),

@@ -71,7 +71,7 @@ public class WireframeView {
 	
 	private void sliceAt( GL2 gl, BoardShape shape, double xx ) throws BadContourException {
 		double rocker = shape.rocker(xx);
-		Slice slice=Slice.makeIntermediateSlice( shape, xx, -1);
+		Slice.IntermediateSlice slice=Slice.makeIntermediateSlice( shape, xx, -1);
 		double[][] points=slice.getPoints();
 		gl.glBegin(GL.GL_LINE_STRIP);
 		for (int cc=0; cc<points.length; cc++) {
