@@ -244,7 +244,7 @@ public class Brd
 		float x = ( (Float) mOutlinePoints.get( 0 ) ).floatValue();
 		float y = ( (Float) mOutlinePoints.get( 1 ) ).floatValue();
 		outline.moveTo( x, y );
-		innerOutline.moveTo( x, y );
+		innerOutline.moveTo( x, -y );
 		
 		//draw outline, mirrored for the other half
 		for( int i = 0; i < mOutlinePoints.size() / 6 - 1; i++ )

@@ -1268,7 +1268,7 @@ public class MachineWriter9 extends MachineWriterBase implements MachineWriter {
         writeComment(out, "Date : " + dateFormat.format(date));
         writeComment(out, "Description : Cut " + (doTop ? "Top" : "Bottom") + " of board ");
         writeComment(out, "G-Code File : " + file.getName());
-        File blankFile = new File(board.getBlankFileName());
+        File blankFile = new File(board.getBlankFileName() == null ? "" : board.getBlankFileName());
         writeComment(out, "Blank File Folder: : " + blankFile.getParent());
         writeComment(out, "Blank File : : " + blankFile.getName());
         writeComment(out, dashes);

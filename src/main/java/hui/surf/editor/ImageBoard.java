@@ -24,6 +24,8 @@ public class ImageBoard {
 	/** In image pixels. */
 	private Point2D nosePosition;
 	private Point2D tailPosition;
+	private boolean nosePlaced;
+	private boolean tailPlaced;
 
 	/**
 	 * Until they are placed, the tail is at the middle of the left edge and the nose at the middle
@@ -58,20 +60,30 @@ public class ImageBoard {
 	}
 
 	/**
-	 * Sets the nose in image pixels; a point on the tail is ignored.
+	 * Sets the nose in image pixels; a point on the tail is ignored. While the tail is not placed,
+	 * a nose nearer the tail's end shows that the picture points the other way, so the tail moves
+	 * to the other end (else the picture would blow up around its nose).
 	 */
 	public void setNosePosition(Point2D p) {
+		if (!tailPlaced && p.distance(tailPosition) < p.distance(nosePosition)) {
+			tailPosition = nosePosition;
+		}
 		if (!p.equals(tailPosition)) {
 			nosePosition = p;
+			nosePlaced = true;
 		}
 	}
 
 	/**
-	 * Sets the tail in image pixels; a point on the nose is ignored.
+	 * Sets the tail in image pixels, as setNosePosition does the nose.
 	 */
 	public void setTailPosition(Point2D p) {
+		if (!nosePlaced && p.distance(nosePosition) < p.distance(tailPosition)) {
+			nosePosition = tailPosition;
+		}
 		if (!p.equals(nosePosition)) {
 			tailPosition = p;
+			tailPlaced = true;
 		}
 	}
 

@@ -158,6 +158,7 @@ public class ShaperFrame2 extends AkuFrame implements IBoardEditor, BoardSource 
 		toolBar = new AkuToolBar(proxy);
 		undoMoveButton = new JButton("Undo");
 		redoMoveButton = new JButton("Redo");
+		// OutlinePanel keeps these in step with the buttons; no menu holds them
 		undoMI = new JMenuItem("Undo");
 		redoMI = new JMenuItem("Redo");
 		pointPanel = new PointPanel(this);
@@ -169,10 +170,6 @@ public class ShaperFrame2 extends AkuFrame implements IBoardEditor, BoardSource 
 		AkuShaperMenuBarFactory factory = new AkuShaperMenuBarFactory(proxy);
 		menuBar = factory.buildMenuBar();
 		factory.buildFileMenu();
-		JMenu editMenu = new JMenu("Edit");
-		editMenu.add(undoMI);
-		editMenu.add(redoMI);
-		menuBar.add(editMenu);
 		factory.addUnusedMenus();
 		factory.addDownloadButton();
 		setJMenuBar(menuBar);
@@ -258,8 +255,6 @@ public class ShaperFrame2 extends AkuFrame implements IBoardEditor, BoardSource 
 					"Click on the curve where the new point goes.");
 			undoMoveButton.setEnabled(false);
 			redoMoveButton.setEnabled(false);
-			undoMI.setEnabled(false);
-			redoMI.setEnabled(false);
 			ActionListener undo = new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					if (board != null) {
@@ -277,9 +272,7 @@ public class ShaperFrame2 extends AkuFrame implements IBoardEditor, BoardSource 
 				}
 			};
 			undoMoveButton.addActionListener(undo);
-			undoMI.addActionListener(undo);
 			redoMoveButton.addActionListener(redo);
-			redoMI.addActionListener(redo);
 			addToolBarItem(AkuGuiItem.UNDOW_MOVE_TOOLBAR_BUTTON, undoMoveButton);
 			addToolBarItem(AkuGuiItem.REDO_MOVE_TOOLBAR_BUTTON, redoMoveButton);
 			toolButton("Add Guide Point", EditorConstants.ToolState.ADD_GUIDE_POINT,
@@ -390,7 +383,14 @@ public class ShaperFrame2 extends AkuFrame implements IBoardEditor, BoardSource 
 		if (!checkSaved()) {
 			return;
 		}
-		setBoard(new BoardShape());
+		// a new board starts from the plain-text board shipped with the program
+		try {
+			setBoard(BoardIO.readBoardFile(Aku.getResourceAsStream("boards/new.brd")));
+		} catch (IOException | BadBoardException e) {
+			Aku.trace(e);
+			setUserWarning("Unable to make a new board.");
+			return;
+		}
 		currentBoardFile = null;
 		setModified(false);
 		setUserMessage("New board.");

@@ -27,6 +27,7 @@ public class UpdateDialog extends JDialog {
 
 	private final JLabel messageLabel = new JLabel("Checking for updates...");
 	private final JTextArea summaryArea = new JTextArea();
+	private final JScrollPane summaryPane = new JScrollPane(summaryArea);
 	private final JButton downloadButton = new JButton("Download");
 
 	/**
@@ -34,7 +35,7 @@ public class UpdateDialog extends JDialog {
 	 */
 	public UpdateDialog() {
 		setTitle("Check for Updates");
-		setBounds(100, 100, 440, 260);
+		setBounds(100, 100, 440, 140);
 		getContentPane().setLayout(new BorderLayout());
 
 		JPanel contentPanel = new JPanel(new BorderLayout(0, 8));
@@ -45,7 +46,8 @@ public class UpdateDialog extends JDialog {
 		summaryArea.setEditable(false);
 		summaryArea.setLineWrap(true);
 		summaryArea.setWrapStyleWord(true);
-		contentPanel.add(new JScrollPane(summaryArea), BorderLayout.CENTER);
+		summaryPane.setVisible(false);
+		contentPanel.add(summaryPane, BorderLayout.CENTER);
 
 		JPanel buttonPane = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		getContentPane().add(buttonPane, BorderLayout.SOUTH);
@@ -84,7 +86,7 @@ public class UpdateDialog extends JDialog {
 					showRelease(get());
 				} catch (Exception e) {
 					Aku.log.warning("Unable to check for updates");
-					messageLabel.setText("Unable to reach the update server. Are you connected to the internet?");
+					messageLabel.setText("<html>Unable to reach the update server.<br>Are you connected to the internet?</html>");
 				}
 			}
 		}.execute();
@@ -94,6 +96,8 @@ public class UpdateDialog extends JDialog {
 		if (Aku.updater.updateAvailable()) {
 			messageLabel.setText("Version " + release.version + " is available. You have version " + Aku.version + ".");
 			summaryArea.setText(release.summary);
+			summaryPane.setVisible(true);
+			setSize(440, 260);
 			downloadButton.setVisible(true);
 			getRootPane().setDefaultButton(downloadButton);
 		} else {
