@@ -91,7 +91,7 @@ public class ImageBoard {
 	 * The transform from image pixels to board coordinates that puts the image's tail on the
 	 * board's tail and its nose on the board's nose: (0, 0) and (length, 0) in the outline (kind
 	 * 0), the ends of the bottom profile in the profile (kind 1). Of the two such transforms
-	 * (with or without a mirror) the one that keeps the picture's top side up is taken.
+	 * (with or without a mirror) the one that keeps the picture's top side up on screen is taken.
 	 */
 	public AffineTransform getTransform(BoardShape board, int kind) {
 		double length = board.getLength();
@@ -113,9 +113,11 @@ public class ImageBoard {
 		double mi = (by * dx + bx * dy) / dd;
 
 		// Image y points down; "up" in the image is (0, -1). Turning maps it to board y -ar, the
-		// mirror to board y mr.
+		// mirror to board y mr. The outline panel draws board y downwards, the profile panels
+		// upwards (their Views' verticalUp), so "up" on screen is board -y or +y.
+		double up = (kind == 0) ? -1.0 : 1.0;
 		AffineTransform t;
-		if (mr >= -ar) {
+		if (up * mr >= -up * ar) {
 			t = new AffineTransform(mr, mi, mi, -mr, 0, 0);
 		} else {
 			t = new AffineTransform(ar, ai, -ai, ar, 0, 0);

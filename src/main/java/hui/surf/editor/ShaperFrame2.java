@@ -633,12 +633,16 @@ public class ShaperFrame2 extends AkuFrame implements IBoardEditor, BoardSource 
 			return;
 		}
 		File brx = new BRXBoardFormat().forFile(getCurrentFile());
+		// the BRX writer secures the board it writes; the open board stays as it was
+		int securityLevel = board.getSecurityLevel();
 		try {
-			BoardWriter.write((BoardShape) board.clone(), new BoardFile(brx, new BRXBoardFormat()));
+			BoardWriter.write(board, new BoardFile(brx, new BRXBoardFormat()));
 		} catch (IOException | UnsupportedBoardFormatException e) {
 			Aku.trace(e);
 			setUserWarning("IO Error. Unable to make brx file.");
 			return;
+		} finally {
+			board.setSecurityLevel(securityLevel);
 		}
 		if (brx.length() == 0) {
 			brx.delete();

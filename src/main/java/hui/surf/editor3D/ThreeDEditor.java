@@ -175,6 +175,7 @@ public class ThreeDEditor implements GLEventListener {
                 updateManipLocations();
                 mModifyInProgress = false;
                 mBoardModified = true;
+                Aku.frame.setModified(true);
             }
         });
         return manip;
