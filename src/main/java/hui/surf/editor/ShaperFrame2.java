@@ -372,6 +372,7 @@ public class ShaperFrame2 extends AkuFrame implements IBoardEditor, BoardSource 
 		closeGuidePointsDialog();
 		changeSupport.firePropertyChange("newBoardSet", null, null);
 		shaper.newBoard();
+		shaper.getMachineParametersPanel().setTextFieldsFromCurrentBoard();
 		dimensionsPanel.setTextFields();
 	}
 
