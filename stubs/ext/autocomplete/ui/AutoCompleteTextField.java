@@ -64,8 +64,10 @@ public class AutoCompleteTextField extends JTextField {
 			if (name == null) {
 				return;
 			}
-			final int start = getLength();
-			super.insertString(start, name.substring(typed.length()), a);
+			// the whole name as the dictionary spells it, the part not typed selected
+			final int start = typed.length();
+			super.remove(0, getLength());
+			super.insertString(0, name, a);
 			final int end = getLength();
 			SwingUtilities.invokeLater(new Runnable() {
 

@@ -483,7 +483,7 @@ public abstract class MachineWriterBase implements MachineWriter {
         if ( threeDData) {
             return;
         }
-        if (Aku.machine.isAdvancedOldMachine() ) {
+        if (Aku.machine.isAdvancedOldMachine() || !getController( board).supportsSemicolonComments()) {
             return;
         }
 

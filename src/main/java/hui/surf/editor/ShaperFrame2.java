@@ -782,7 +782,7 @@ public class ShaperFrame2 extends AkuFrame implements IBoardEditor, BoardSource 
 	}
 
 	private void print(PrintUtilities printable, Book book) {
-		PrinterJob job = PrinterJob.getPrinterJob();
+		PrinterJob job = getPrinterJob();
 		if (book != null) {
 			job.setPageable(book);
 		} else {
@@ -796,6 +796,10 @@ public class ShaperFrame2 extends AkuFrame implements IBoardEditor, BoardSource 
 				setUserWarning("Unable to print: " + e.getMessage());
 			}
 		}
+	}
+
+	PrinterJob getPrinterJob() {
+		return PrinterJob.getPrinterJob();
 	}
 
 	/** File > Print > Make a PDF file: the board info page as a PDF. */
@@ -968,7 +972,8 @@ public class ShaperFrame2 extends AkuFrame implements IBoardEditor, BoardSource 
 
 	/** The rows selected in the guide points dialog, which are indexes into the curve's guide points. */
 	public int[] getSelectedGuidePoints() {
-		return guidePointsDialog == null ? new int[0] : guidePointsDialog.table.getSelectedRows();
+		return guidePointsDialog == null || !guidePointsDialog.isVisible() ? new int[0]
+				: guidePointsDialog.table.getSelectedRows();
 	}
 
 	/** The popup's "Add control point": adds a point to the shown curve where the mouse is. */
@@ -1078,8 +1083,9 @@ public class ShaperFrame2 extends AkuFrame implements IBoardEditor, BoardSource 
 		shaper.getCurrentPanel().repaint();
 	}
 
-	public String translateFromCM(double cm, boolean withUnits) {
-		return DimensionsPanel.cmToString(cm, unitType);
+	/** A length as text drawn on a panel, in the display unit. */
+	public String translateFromCM(double cm, boolean drawn) {
+		return DimensionsPanel.cmToString3(cm, unitType);
 	}
 
 	public boolean getNoseRight() {

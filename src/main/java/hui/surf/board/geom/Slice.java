@@ -898,6 +898,7 @@ public class Slice implements ICurve, Serializable {
      * Return true if any point has a dead control arm.
      */
     public boolean hasDeadPoint() {
+        if (points.size() < 2) return false;
         CurvePoint c = points.get(0);
         if (c.deadControl2()) return true;
         int iend = points.size() - 1;

@@ -385,7 +385,7 @@ public class DesignManagerFrame extends JFrame {
 
     mFilterTextField.addKeyListener(new KeyAdapter() {
 
-      public void keyTyped(KeyEvent event) {
+      public void keyReleased(KeyEvent event) {
         filterChanged(event);
       }
     });
@@ -534,7 +534,7 @@ public class DesignManagerFrame extends JFrame {
   }
 
   private void filterChanged(KeyEvent event) {
-    filterManagedBoards(mFilterTextField.getText() + event.getKeyChar());
+    filterManagedBoards(mFilterTextField.getText());
   }
 
   /**
@@ -543,6 +543,10 @@ public class DesignManagerFrame extends JFrame {
    * @param filter String
    */
   private synchronized void filterManagedBoards(String filter) {
+    if (!SwingUtilities.isEventDispatchThread()) {
+      SwingUtilities.invokeLater(() -> filterManagedBoards(filter));
+      return;
+    }
     List<ManagedBoard> managedBoardList = mDesignManager.getFilteredManagedBoards(filter);
     int result = managedBoardList.size();
     String message = "" + "Filtered " + Integer.toString(result) + " managed boards";

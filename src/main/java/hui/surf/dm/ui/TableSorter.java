@@ -63,7 +63,7 @@ public class TableSorter extends AbstractTableModel {
 	/**
 	 * Sorts by the given column, ascending, or reverses the order if it is already the sort column.
 	 */
-	public void sortBy(int column) {
+	private void sortBy(int column) {
 		mAscending = (column == mSortColumn) ? !mAscending : true;
 		mSortColumn = column;
 		sort();
