@@ -13,6 +13,8 @@ import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
 
+import test.TestConstants;
+
 public class AkuBrdJSONEncoderTest {
     private NumberFormat  nf  = NumberFormat.getInstance();
     double                tol = 0.0001;
@@ -21,7 +23,7 @@ public class AkuBrdJSONEncoderTest {
 
     @Before
     public void setUp() throws Exception {
-        File boardDir = new File("/Users/tester/Dropbox/Boards/appBoards");
+        File boardDir = new File(TestConstants.GOOD_BOARD_DIR);
         if (!boardDir.exists()) 
         	Assert.fail("Test board Data Dir not found:  " + boardDir);
         else this.dataDir = boardDir;
@@ -42,7 +44,7 @@ public class AkuBrdJSONEncoderTest {
 
     private BoardShape getBoard(String boardName){
         BoardShape shape = null;
-        File dir = new File("/Users/tester/Dropbox/Boards/appBoards");
+        File dir = new File(TestConstants.GOOD_BOARD_DIR);
         File boardFile = new File(dir, boardName);
         try {
             shape = BoardIO.readBoardFile(boardFile);

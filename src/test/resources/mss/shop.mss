@@ -1,0 +1,10 @@
+{"MssExportFileFormatVersion":1,
+"MSS-Names":["shop"],
+"MSS-Groups":[{"Name":"shop",
+"MSS-Values":{"Top-Cuts":24,
+"Bottom-Cuts":22,
+"Strut-1-Z":30.5,
+"Cutter-Diameter":26.0,
+"Machine-File-Directory":"\/tmp\/shop-cuts",
+"Nose-Angel-Wings":false,
+"TailStop-Z":20.0}}]}
