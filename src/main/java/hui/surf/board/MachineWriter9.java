@@ -1467,7 +1467,7 @@ public class MachineWriter9 extends MachineWriterBase implements MachineWriter {
 
         file = new File(filename);
 
-        if (!threeDData) {
+        if (!threeDData && !file.equals(this.file)) {
             String textToAddtoFilename = doTopCut ? "_top" : "_bot";
             String fileNameWithTopBot = filename + textToAddtoFilename + outFileExt;
 

@@ -771,7 +771,7 @@ public class ShaperFrame2 extends AkuFrame implements IBoardEditor, BoardSource 
 
 	public void printToPrinter(List<File> boardFiles) {
 		Book book = new Book();
-		PrinterJob job = PrinterJob.getPrinterJob();
+		PrinterJob job = getPrinterJob();
 		for (File file : boardFiles) {
 			BoardShape shape = BoardIO.safeReadBoardFile(file);
 			if (shape != null) {
@@ -869,6 +869,7 @@ public class ShaperFrame2 extends AkuFrame implements IBoardEditor, BoardSource 
 	public DesignManagerFrame getDesignManagerFrame() {
 		if (designManagerFrame == null) {
 			designManagerFrame = new DesignManagerFrame(this, Aku.log, Aku.machine.isEnabled(), true, Aku.enabled("14"));
+			designManagerFrame.setLocationRelativeTo(this);
 		}
 		return designManagerFrame;
 	}
@@ -876,6 +877,8 @@ public class ShaperFrame2 extends AkuFrame implements IBoardEditor, BoardSource 
 	public ProductionFrame getProductionFrame() {
 		if (productionFrame == null) {
 			productionFrame = new ProductionFrame(this);
+			productionFrame.pack();
+			productionFrame.setLocationRelativeTo(this);
 		}
 		return productionFrame;
 	}
@@ -1012,7 +1015,8 @@ public class ShaperFrame2 extends AkuFrame implements IBoardEditor, BoardSource 
 	/** With error set the message is shown in red; it may hold HTML. */
 	public void setUserMessage(String message, boolean error) {
 		statusBar.getComponent(0).setForeground(error ? Color.RED : Color.BLACK);
-		statusBar.setStatus(error ? "<html>" + message + "</html>" : message);
+		// a blank keeps the status line its height
+		statusBar.setStatus(error ? "<html>" + message + "</html>" : message.isEmpty() ? " " : message);
 	}
 
 	public void setUserWarning(String message) {

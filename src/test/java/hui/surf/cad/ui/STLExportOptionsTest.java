@@ -3,6 +3,7 @@ package hui.surf.cad.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import hui.surf.board.BoardIO;
 import hui.surf.board.BoardShape;
 import hui.surf.cad.CadTests;
 import hui.surf.cad.ExportUnit;
@@ -104,33 +105,38 @@ public class STLExportOptionsTest
 	{
 		STLExportOptions options = options();
 		assertTrue(options.getIsBinary());
-		File f = tmp.newFile("board.stl");
-		options.export(board, f);
-
-		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(f.toPath())).order(ByteOrder.LITTLE_ENDIAN);
-		int count = b.getInt(80);
-		assertEquals(84 + 50 * count, b.capacity());
-		List<double[]> triangles = new ArrayList<double[]>();
-		for (int i = 0; i < count; i++)
+		// the test board comes to a point at both ends, the other one has a 10 cm wide, 4 cm thick tail
+		File wideTail = new File("src/test/resources/cad/wide-tail-board.brd");
+		for (BoardShape shape : new BoardShape[] { board, BoardIO.readBoardFile(wideTail) })
 		{
-			double[] t = new double[9];
-			double[] n = new double[3];
-			for (int k = 0; k < 3; k++)
-				n[k] = b.getFloat(84 + 50 * i + 4 * k);
-			for (int k = 0; k < 9; k++)
-				t[k] = b.getFloat(84 + 50 * i + 12 + 4 * k);
-			triangles.add(t);
-			// a quad's two triangles share the first one's unit normal, zero where that one collapses
-			double[] g = normal(t);
-			double length = Math.sqrt(n[0] * n[0] + n[1] * n[1] + n[2] * n[2]);
-			assertTrue(length < 1e-6 || Math.abs(length - 1) < 1e-5);
-			assertTrue("facet normal follows the winding", n[0] * g[0] + n[1] * g[1] + n[2] * g[2] >= 0);
+			File f = tmp.newFile();
+			options.export(shape, f);
+
+			ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(f.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+			int count = b.getInt(80);
+			assertEquals(84 + 50 * count, b.capacity());
+			List<double[]> triangles = new ArrayList<double[]>();
+			for (int i = 0; i < count; i++)
+			{
+				double[] t = new double[9];
+				double[] n = new double[3];
+				for (int k = 0; k < 3; k++)
+					n[k] = b.getFloat(84 + 50 * i + 4 * k);
+				for (int k = 0; k < 9; k++)
+					t[k] = b.getFloat(84 + 50 * i + 12 + 4 * k);
+				triangles.add(t);
+				// a quad's two triangles share the first one's unit normal, zero where that one collapses
+				double[] g = normal(t);
+				double length = Math.sqrt(n[0] * n[0] + n[1] * n[1] + n[2] * n[2]);
+				assertTrue(length < 1e-6 || Math.abs(length - 1) < 1e-5);
+				assertTrue("facet normal follows the winding", n[0] * g[0] + n[1] * g[1] + n[2] * g[2] >= 0);
+			}
+			double[] box = assertClosedOutward(triangles);
+			// centimetres, Z up
+			assertEquals(183, box[1], 0.01);
+			assertEquals(-25, box[2], 0.05);
+			assertEquals(25, box[3], 0.05);
 		}
-		double[] box = assertClosedOutward(triangles);
-		// centimetres, Z up
-		assertEquals(183, box[1], 0.01);
-		assertEquals(-25, box[2], 0.05);
-		assertEquals(25, box[3], 0.05);
 	}
 
 	private static double[] normal(double[] t)
