@@ -329,14 +329,16 @@ public abstract class TriangleExporter extends CADExporter
 			}
 		}
 
-		// tapas de los extremos: the first and the last section (x00 of the first strip's quads,
-		// x11 of the last strip's) as a fan from the deck centre, two triangles a quad, normals -x / +x
+		// tapas: the first and the last section (the x00 corners of the first strip's quads, the x11
+		// corners of the last strip's) closed by a fan from the deck centre, two triangles a quad;
+		// the first ring is walked backwards (d = -1) so that both caps face out, along -x and +x
 		int n = 2 * (x0.length - 1), last = indices.size() - 4 * n + 3;
 		for (int d = -1; d <= 1; d += 2)
 		{
 			int b = vertices.size();
 			for (y = 0; y < n; y++)
-				vertices.add( new Vertex( vertices.get( indices.get( (d < 0 ? 0 : last) + 4 * y)).pos.copy(), new Vec3d( d, 0.0, 0.0)));
+				vertices.add( new Vertex( vertices.get( indices.get( (d < 0 ? 0 : last) + 4 * y)).pos.copy(),
+						new Vec3d( d, 0.0, 0.0)));
 			for (i = 1; i + 2 < n; i += 2)
 				for (int k : new int[] { 0, i, i + 1, i + 2 })
 					indices.add( b + (n / 2 + n + d * k) % n);

@@ -105,7 +105,7 @@ public class STLExportOptionsTest
 	{
 		STLExportOptions options = options();
 		assertTrue(options.getIsBinary());
-		// the test board comes to a point at both ends, the other one has a 10 cm wide, 4 cm thick tail
+		// the test board comes to a point at both ends, the other one ends in a 10 cm wide flat tail
 		File wideTail = new File("src/test/resources/cad/wide-tail-board.brd");
 		for (BoardShape shape : new BoardShape[] { board, BoardIO.readBoardFile(wideTail) })
 		{
