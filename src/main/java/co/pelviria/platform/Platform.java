@@ -1,6 +1,7 @@
 package co.pelviria.platform;
 
 import co.pelviria.platform.handler.LinuxHandler;
+import co.pelviria.platform.handler.MacHandler;
 import co.pelviria.platform.handler.WindowsHandler;
 
 /**
@@ -10,7 +11,7 @@ import co.pelviria.platform.handler.WindowsHandler;
  */
 public class Platform {
 
-	private static final PlatformHandler[] HANDLERS = { new LinuxHandler(), new WindowsHandler() };
+	private static final PlatformHandler[] HANDLERS = { new MacHandler(), new LinuxHandler(), new WindowsHandler() };
 
 	private static String osName() {
 		return System.getProperty("os.name", "").toLowerCase();
