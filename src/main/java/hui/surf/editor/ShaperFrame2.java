@@ -499,6 +499,8 @@ public class ShaperFrame2 extends AkuFrame implements IBoardEditor, BoardSource 
 	}
 
 	private boolean write(BoardFile boardFile) {
+		// the Board Info tab hands its fields to the board only when the tab changes
+		shaper.getBoardInfoPanel().updateParameters();
 		try {
 			BoardWriter.write(board, boardFile);
 		} catch (IOException | UnsupportedBoardFormatException e) {
@@ -775,7 +777,9 @@ public class ShaperFrame2 extends AkuFrame implements IBoardEditor, BoardSource 
 		for (File file : boardFiles) {
 			BoardShape shape = BoardIO.safeReadBoardFile(file);
 			if (shape != null) {
-				book.append(new PrintUtilities(this, shape, file.getName()), job.defaultPage());
+				PrintUtilities page = new PrintUtilities(this, shape, file.getName());
+				// the book hands each printable its page number in the book; a board's info page is its page 0
+				book.append((g, format, index) -> page.print(g, format, 0), job.defaultPage());
 			}
 		}
 		print(null, book);

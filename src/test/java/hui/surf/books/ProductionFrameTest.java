@@ -7,14 +7,24 @@ import hui.surf.books.core.LogManager;
 import hui.surf.books.ui.LogPanel;
 import hui.surf.books.ui.ProductionFrame;
 import hui.surf.dm.TestEditors;
+import hui.surf.editor.Shaper;
 import hui.surf.editor.ShaperFrame2;
 
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Pageable;
+import java.awt.print.Printable;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.MenuSelectionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,5 +116,44 @@ public class ProductionFrameTest {
 		String s = new String(Files.readAllBytes(csv.toPath()));
 		assertFalse(s, s.contains("fish.brd"));
 		assertTrue(s, s.contains(",gun.brd,"));
+	}
+
+	/** Right click on the newest row of gun.brd (newest rows come first), "Open for cutting". */
+	@Test(timeout = 60000)
+	public void openLoggedBoardForCutting() throws Exception {
+		addBoardFolder();
+		JPopupMenu menu = onEdt(() -> {
+			int row = 0;
+			while (!"gun.brd".equals(table.getValueAt(row, 2))) {
+				row++;
+			}
+			Rectangle cell = table.getCellRect(row, 0, true);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+					cell.x + 5, cell.y + 2, 1, true, MouseEvent.BUTTON3));
+			return (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+		});
+		ShaperFrame2 editor = TestEditors.editor();
+		onEdt(() -> {
+			JMenuItem open = (JMenuItem) menu.getComponent(0);
+			assertEquals("Open for cutting", open.getText());
+			menu.setVisible(false);
+			open.doClick();
+			return null;
+		});
+		assertEquals(new File(boards, "gun.brd"), editor.getCurrentFile());
+		assertEquals(Shaper.MACHINE_PARAMETERS_PANEL_TAB_INDEX, (int) onEdt(editor.getShaper()::getSelectedIndex));
+	}
+
+	/** Print: the log table on landscape pages, after the page setup and print dialogs. */
+	@Test(timeout = 60000)
+	public void printLog() throws Exception {
+		addBoardFolder();
+		Pageable pages = print(() -> {
+			clickLater(button(frame.getContentPane(), "Print"));
+			return null;
+		}, "OK", "Print");
+		assertEquals(PageFormat.LANDSCAPE, pages.getPageFormat(0).getOrientation());
+		BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+		assertEquals(Printable.PAGE_EXISTS, pages.getPrintable(0).print(image.createGraphics(), pages.getPageFormat(0), 0));
 	}
 }

@@ -16,15 +16,21 @@ import hui.surf.dm.ui.ManagedBoardTable;
 import hui.surf.dm.ui.ManagedBoardTableModel;
 import hui.surf.dm.ui.TableSorter;
 import hui.surf.editor.ShaperFrame2;
+import hui.surf.io.readers.BoardReader;
+import hui.surf.io.writers.BRXBoardWriter;
 
 import java.awt.Cursor;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.awt.print.Pageable;
+import java.awt.print.Printable;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -43,6 +49,13 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.lowagie.text.pdf.PRStream;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfReader;
+
+import test.DialogAnswer;
 
 /**
  * The Board Manager (File > Board Manager, licence feature 5): the tests build the window as the
@@ -315,5 +328,91 @@ public class BoardManagerTest {
 		File csv = new File(logDir, new SimpleDateFormat("yyMMdd").format(new Date()) + "_cuts.csv");
 		String s = new String(Files.readAllBytes(csv.toPath()));
 		assertTrue(s, s.startsWith("Num,ID,Board,") && s.contains(",fish.brd,") && s.contains(",gun.brd,"));
+	}
+
+	@Test(timeout = 60000)
+	public void openBoardInEditor() throws Exception {
+		chooseBoardFolder();
+		clickMenu(rightClick("gun.brd"), "Open");
+		ShaperFrame2 editor = TestEditors.editor();
+		waitFor("the board in the editor", () -> new File(boards, "gun.brd").equals(editor.getCurrentFile()));
+		assertEquals("Mia Cruz", editor.getBoard().getRider());
+		assertFalse(onEdt(frame::isVisible));
+	}
+
+	@Test(timeout = 60000)
+	public void createPdfForBoard() throws Exception {
+		chooseBoardFolder();
+		clickMenu(rightClick("fish.brd"), "Create PDF file");
+		File pdf = new File(boards, "fish.pdf");
+		waitFor("the PDF beside the board", pdf::exists);
+		// the page's form holds the info page of this board
+		PdfReader reader = new PdfReader(pdf.getPath());
+		PdfDictionary resources = (PdfDictionary) PdfReader.getPdfObject(reader.getPageN(1).get(PdfName.RESOURCES));
+		PdfDictionary forms = (PdfDictionary) PdfReader.getPdfObject(resources.get(PdfName.XOBJECT));
+		Object form = PdfReader.getPdfObject(forms.get((PdfName) forms.getKeys().iterator().next()));
+		String drawing = new String(PdfReader.getStreamBytes((PRStream) form), "ISO-8859-1");
+		reader.close();
+		assertTrue(drawing.contains("(Designed by: Ann Kapp)Tj"));
+	}
+
+	/** Print boards: one info page for each selected board goes to the printer. */
+	@Test(timeout = 60000)
+	public void printBoardInfoPages() throws Exception {
+		chooseBoardFolder();
+		JPopupMenu menu = rightClick("fish.brd", "gun.brd");
+		Pageable pages = print(() -> {
+			clickMenu(menu, "Print boards");
+			return null;
+		}, "Print");
+		assertEquals(2, pages.getNumberOfPages());
+		BufferedImage[] images = new BufferedImage[2];
+		for (int i = 0; i < 2; i++) {
+			images[i] = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
+			assertEquals(Printable.PAGE_EXISTS, pages.getPrintable(i).print(images[i].createGraphics(), pages.getPageFormat(i), i));
+		}
+		assertFalse(Arrays.equals(images[0].getRGB(0, 0, 600, 800, null, 0, 600), images[1].getRGB(0, 0, 600, 800, null, 0, 600)));
+	}
+
+	/**
+	 * Make cutting files, as the item (shown only with a machine licence) calls it: without a licence
+	 * the panel refuses the Board Manager's .brd boards and cuts only a .brx board.
+	 */
+	@Test(timeout = 60000)
+	public void makeCuttingFilesForSeveralBoards() throws Exception {
+		File out = tmp.newFolder("cuts");
+		File fish = new File(boards, "fish.brd");
+		List<String> lines = new ArrayList<String>(Files.readAllLines(fish.toPath()));
+		lines.add(0, "p43 : " + out.getAbsolutePath());
+		Files.write(fish.toPath(), lines);
+		// a .brx of the machine tests' board, which fits the machine
+		File machBoard = new File(getClass().getResource("/mach/board.brd").toURI());
+		File plain = tmp.newFile("designer.brd");
+		lines = new ArrayList<String>(Files.readAllLines(machBoard.toPath()));
+		lines.add(0, "p43 : " + out.getAbsolutePath());
+		Files.write(plain.toPath(), lines);
+		File brx = tmp.newFile("designer.brx");
+		try (FileOutputStream os = new FileOutputStream(brx)) {
+			DialogAnswer.type("key");
+			new BRXBoardWriter().write(BoardReader.read(plain), os);
+		}
+		chooseBoardFolder();
+
+		// the panel takes its machine settings from the board open in the editor
+		ShaperFrame2 editor = TestEditors.editor();
+		onEdt(() -> editor.open(machBoard));
+		if (editor.showFileMadePopup()) {
+			DialogAnswer.type("key", "OK");
+		} else {
+			DialogAnswer.type("key");
+		}
+		onEdt(() -> {
+			frame.getDesignManager().getBoardEditor().getShaper().getMachineParametersPanel()
+					.makeMultipleCuttingFiles(Arrays.asList(fish, new File(boards, "gun.brd"), brx));
+			return null;
+		});
+		String[] made = out.list();
+		Arrays.sort(made);
+		assertEquals("[designer_bot.dnc, designer_top.dnc]", Arrays.toString(made));
 	}
 }

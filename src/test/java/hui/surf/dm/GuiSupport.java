@@ -3,6 +3,7 @@ package hui.surf.dm;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.print.Pageable;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,10 +16,31 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
+import javax.print.Doc;
+import javax.print.DocFlavor;
+import javax.print.DocPrintJob;
+import javax.print.MultiDocPrintService;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.ServiceUIFactory;
+import javax.print.attribute.Attribute;
+import javax.print.attribute.AttributeSet;
+import javax.print.attribute.HashPrintJobAttributeSet;
+import javax.print.attribute.HashPrintServiceAttributeSet;
+import javax.print.attribute.PrintJobAttributeSet;
+import javax.print.attribute.PrintRequestAttributeSet;
+import javax.print.attribute.PrintServiceAttribute;
+import javax.print.attribute.PrintServiceAttributeSet;
+import javax.print.attribute.standard.OrientationRequested;
+import javax.print.event.PrintJobAttributeListener;
+import javax.print.event.PrintJobListener;
+import javax.print.event.PrintServiceAttributeListener;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
+
+import test.DialogAnswer;
 
 /** Helpers for the Board Manager and production window tests: a board folder and Swing driving. */
 public class GuiSupport {
@@ -126,5 +148,109 @@ public class GuiSupport {
 			fc.approveSelection();
 			return null;
 		});
+	}
+
+	/**
+	 * Runs action, which prints through the JDK's own printer job, with a printer that records the
+	 * pages it is sent; the job's dialogs get the given clicks. Returns the pages.
+	 */
+	public static Pageable print(Callable<?> action, String... clicks) throws Exception {
+		PrintServiceLookup.registerServiceProvider(RecordingPrinter.LOOKUP);
+		RecordingPrinter.pages = null;
+		RecordingPrinter.on = true;
+		try {
+			for (String c : clicks) {
+				DialogAnswer.click(c);
+			}
+			action.call();
+			waitFor("the pages at the printer", () -> RecordingPrinter.pages != null);
+			return RecordingPrinter.pages;
+		} finally {
+			RecordingPrinter.on = false;
+		}
+	}
+
+	/** A printer, found only while a test prints, that keeps the pages of the job it gets. */
+	static class RecordingPrinter implements PrintService {
+		static volatile boolean on;
+		static volatile Pageable pages;
+		static final PrintService PRINTER = new RecordingPrinter();
+		static final PrintServiceLookup LOOKUP = new PrintServiceLookup() {
+			public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) {
+				return getPrintServices();
+			}
+			public PrintService[] getPrintServices() {
+				return on ? new PrintService[] { PRINTER } : new PrintService[0];
+			}
+			public MultiDocPrintService[] getMultiDocPrintServices(DocFlavor[] flavors, AttributeSet attributes) {
+				return new MultiDocPrintService[0];
+			}
+			public PrintService getDefaultPrintService() {
+				return on ? PRINTER : null;
+			}
+		};
+
+		public DocPrintJob createPrintJob() {
+			return new DocPrintJob() {
+				public PrintService getPrintService() {
+					return PRINTER;
+				}
+				public PrintJobAttributeSet getAttributes() {
+					return new HashPrintJobAttributeSet();
+				}
+				public void addPrintJobListener(PrintJobListener l) { }
+				public void removePrintJobListener(PrintJobListener l) { }
+				public void addPrintJobAttributeListener(PrintJobAttributeListener l, PrintJobAttributeSet a) { }
+				public void removePrintJobAttributeListener(PrintJobAttributeListener l) { }
+				public void print(Doc doc, PrintRequestAttributeSet attributes) {
+					try {
+						pages = (Pageable) doc.getPrintData();
+					} catch (java.io.IOException e) {
+						throw new RuntimeException(e);
+					}
+				}
+			};
+		}
+
+		public String getName() {
+			return "Recording printer";
+		}
+		public void addPrintServiceAttributeListener(PrintServiceAttributeListener l) { }
+		public void removePrintServiceAttributeListener(PrintServiceAttributeListener l) { }
+		public PrintServiceAttributeSet getAttributes() {
+			return new HashPrintServiceAttributeSet();
+		}
+		public <T extends PrintServiceAttribute> T getAttribute(Class<T> category) {
+			return null;
+		}
+		public DocFlavor[] getSupportedDocFlavors() {
+			return new DocFlavor[] { DocFlavor.SERVICE_FORMATTED.PAGEABLE, DocFlavor.SERVICE_FORMATTED.PRINTABLE };
+		}
+		public boolean isDocFlavorSupported(DocFlavor flavor) {
+			return java.util.Arrays.asList(getSupportedDocFlavors()).contains(flavor);
+		}
+		// only the orientation is offered, so that a landscape page stays landscape
+		public Class<?>[] getSupportedAttributeCategories() {
+			return new Class<?>[] { OrientationRequested.class };
+		}
+		public boolean isAttributeCategorySupported(Class<? extends Attribute> category) {
+			return category == OrientationRequested.class;
+		}
+		public Object getDefaultAttributeValue(Class<? extends Attribute> category) {
+			return category == OrientationRequested.class ? OrientationRequested.PORTRAIT : null;
+		}
+		public Object getSupportedAttributeValues(Class<? extends Attribute> category, DocFlavor flavor, AttributeSet attributes) {
+			return category == OrientationRequested.class
+					? new OrientationRequested[] { OrientationRequested.PORTRAIT, OrientationRequested.LANDSCAPE } : null;
+		}
+		public boolean isAttributeValueSupported(Attribute attribute, DocFlavor flavor, AttributeSet attributes) {
+			return attribute instanceof OrientationRequested;
+		}
+		public AttributeSet getUnsupportedAttributes(DocFlavor flavor, AttributeSet attributes) {
+			return null;
+		}
+		public ServiceUIFactory getServiceUIFactory() {
+			return null;
+		}
 	}
 }

@@ -705,6 +705,7 @@ public class Slice implements ICurve, Serializable {
      */
     public double bottom(double x) {
         if (points.size() < 2) return 0.0;
+        if (findBottomIndex(x) == -1) return zMaxY;
         return points.get(findBottomIndex(x)).coordEval(x, points.get(findBottomIndex(x)+1));
     }
 
