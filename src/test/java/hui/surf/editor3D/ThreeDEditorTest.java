@@ -7,16 +7,21 @@ import static org.junit.Assert.assertTrue;
 
 import hui.surf.board.BoardShape;
 import hui.surf.board.geom.Slice;
+import hui.surf.core.Aku;
+import hui.surf.core.AkuPrefs;
 import hui.surf.editor.ShaperFrame2;
 import hui.surf.editor.Shaper;
 import hui.surf.geom.CurvePoint;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -26,6 +31,10 @@ import javax.media.opengl.GL;
 import javax.media.opengl.GLAutoDrawable;
 import javax.media.opengl.GLEventListener;
 import javax.media.opengl.awt.GLCanvas;
+import javax.swing.JFrame;
+import javax.swing.JSlider;
+import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -84,6 +93,107 @@ public class ThreeDEditorTest {
 	}
 
 	@Test
+	public void controlsAndKeysChangeTheView() throws Exception {
+		ViewModel model = bay.getModel();
+		double length = frame.getBoard().getLength();
+
+		JToggleButton toggle = find(bay, JToggleButton.class).get(0);
+		boolean shown = toggle.isSelected();
+		SwingUtilities.invokeAndWait(toggle::doClick);
+		assertEquals(!shown, model.showBay);
+		assertEquals(!shown, Aku.prefs.getBoolean(AkuPrefs.SHOW_BAY, shown));
+
+		// distance, height, rotation, angle, slide, light intensity, light height
+		List<JSlider> sliders = find(bay, JSlider.class);
+		assertEquals(7, sliders.size());
+		int[] values = { -150, 7, 45, 30, 20, 80, 10 };
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < values.length; i++)
+				sliders.get(i).setValue(values[i]);
+		});
+		assertEquals(1.5f, model.cameraDistance, 1e-6);
+		assertEquals(7f, model.boardHeight, 0);
+		assertEquals(45f, model.boardRotationX, 0);
+		assertEquals(30f, model.boardRotationY, 0);
+		assertEquals(-0.2 * length, model.getBoardTranslation()[0], 1e-3);
+		assertEquals(0.8f, model.lightIntensity, 1e-6);
+		assertEquals(10f, model.lightHeight, 0);
+
+		key('h');
+		assertTrue("help shown", ((JFrame) editorField("mHelpFrame")).isVisible());
+		key('h');
+		assertFalse("help hidden", ((JFrame) editorField("mHelpFrame")).isVisible());
+
+		key('2'); // looking down on the deck, in tail mode
+		assertEquals(0.1f, model.cameraDistance, 1e-6);
+		assertEquals(180f, model.boardRotationX, 0);
+		assertEquals(0f, model.boardHeight, 0);
+		assertTrue(texts().contains("Current Mode: Tail"));
+		for (char c : "w+s-".toCharArray()) {
+			float distance = model.cameraDistance;
+			key(c);
+			assertEquals("key " + c, distance + (c == 'w' || c == '+' ? -0.005f : 0.005f), model.cameraDistance, 1e-6);
+		}
+
+		double x = model.getBoardTranslation()[0];
+		hold('a');
+		assertTrue("towards the nose", model.getBoardTranslation()[0] > x);
+		x = model.getBoardTranslation()[0];
+		hold('d');
+		assertTrue("towards the tail", model.getBoardTranslation()[0] < x);
+
+		key('r');
+		assertEquals(0f, model.boardRotationX, 0);
+		assertEquals(0, model.getBoardTranslation()[0], 0);
+		key('f');
+		assertEquals(180f, model.boardRotationX, 0);
+
+		key(' ');
+		assertEquals(true, editorField("mDisplayCurves"));
+		key(' ');
+		assertEquals(false, editorField("mDisplayCurves"));
+
+		key('c');
+		assertTrue(texts().contains("Current Mode: Camera"));
+		float longitude = (Float) editorField("mCameraLng");
+		arrow(KeyEvent.VK_RIGHT);
+		assertEquals(longitude + 1, (Float) editorField("mCameraLng"), 1e-4);
+
+		key('b');
+		arrow(KeyEvent.VK_LEFT);
+		arrow(KeyEvent.VK_UP);
+		assertEquals(176f, model.boardRotationX, 1e-4);
+		assertEquals(3f, model.boardHeight, 1e-6);
+
+		key('t');
+		arrow(KeyEvent.VK_UP);
+		arrow(KeyEvent.VK_RIGHT);
+		assertEquals(0.25f, model.boardRotationY, 1e-6);
+		assertEquals(0.25f, model.boardRotationZ, 1e-6);
+		key('n');
+		arrow(KeyEvent.VK_UP);
+		assertEquals(0f, model.boardRotationY, 1e-6);
+
+		key('l');
+		arrow(KeyEvent.VK_UP);
+		assertEquals(0.85f, model.lightIntensity, 1e-6);
+		arrow(KeyEvent.VK_LEFT);
+		assertEquals(false, editorField("mLeftWallLightsOn"));
+		arrow(KeyEvent.VK_LEFT);
+
+		key('9'); // the board centred, the slide back to zero
+		assertEquals(0, sliders.get(4).getValue());
+		assertEquals(0, model.getBoardTranslation()[0], 0);
+		assertTrue(texts().contains("Current Mode: Camera"));
+		SwingUtilities.invokeAndWait(() -> {
+			sliders.get(5).setValue(50);
+			sliders.get(6).setValue(0);
+			if (toggle.isSelected())
+				toggle.doClick();
+		});
+	}
+
+	@Test
 	public void draggingTheOutlineHandleMovesThePointAndAdjustsTheSlice() throws Exception {
 		BoardShape board = frame.getBoard();
 		CurvePoint middle = board.getOutline().getPoints().get(1);
@@ -124,6 +234,44 @@ public class ThreeDEditorTest {
 	private static void key(char c) throws Exception {
 		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED,
 				System.currentTimeMillis(), 0, KeyEvent.getExtendedKeyCodeForChar(c), c)));
+	}
+
+	private static void arrow(int code) throws Exception {
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED,
+				System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED)));
+	}
+
+	/** holds the key down for a while, then lets it go */
+	private static void hold(char c) throws Exception {
+		key(c);
+		Thread.sleep(200);
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_RELEASED,
+				System.currentTimeMillis(), 0, KeyEvent.getExtendedKeyCodeForChar(c), c)));
+		Thread.sleep(150);
+	}
+
+	private static Object editorField(String name) throws Exception {
+		Field f = ThreeDEditor.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(bay.getEditor());
+	}
+
+	private static <T extends Component> List<T> find(Container c, Class<T> type) {
+		List<T> result = new ArrayList<T>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				result.add(type.cast(child));
+			if (child instanceof Container)
+				result.addAll(find((Container) child, type));
+		}
+		return result;
+	}
+
+	private static List<String> texts() {
+		List<String> result = new ArrayList<String>();
+		for (JTextField f : find(bay, JTextField.class))
+			result.add(f.getText());
+		return result;
 	}
 
 	private static void mouse(int id, int x, int y) throws Exception {
