@@ -74,6 +74,7 @@ public class ThreeDEditorTest {
 	@AfterClass
 	public static void closeWindow() throws Exception {
 		SwingUtilities.invokeAndWait(() -> frame.dispose());
+		Aku.prefs.remove(AkuPrefs.SHOW_BAY);
 	}
 
 	@Test
