@@ -24,6 +24,8 @@ import java.io.File;
 
 import org.junit.Test;
 
+import test.RecordingPrinterJob;
+
 /**
  * File > Print > Print outline / profile full sized: the page count is confirmed in the MessageBox, and the job
  * gets a Pageable whose pages tile the curves at 72/2.54 points per cm. No printer is here, so the job records
@@ -36,7 +38,7 @@ public class PrintBrdTest {
 
 	@Test
 	public void outlinePrintsFullSizeOverPages() throws Exception {
-		RecordingJob job = new RecordingJob();
+		RecordingPrinterJob job = new RecordingPrinterJob();
 		String prompt = print(job, true);
 
 		// (200 + 2 margin) cm = 5726 pt over 468 pt: 13 columns; (50 + 2) cm = 1474 pt over 648 pt: 3 rows
@@ -54,7 +56,7 @@ public class PrintBrdTest {
 
 	@Test
 	public void profilePrintsFullSizeOverPages() throws Exception {
-		RecordingJob job = new RecordingJob();
+		RecordingPrinterJob job = new RecordingPrinterJob();
 		print(job, false);
 
 		// (10 + 2) cm = 340 pt high: one row of 13 pages
@@ -63,7 +65,7 @@ public class PrintBrdTest {
 		assertTrue(inked(render(job.pageable, 0), 72 + CM, 72 + CM + 8 * CM));
 	}
 
-	private String print(final RecordingJob job, boolean outline) throws Exception {
+	private String print(final RecordingPrinterJob job, boolean outline) throws Exception {
 		BoardShape board = BoardIO.readBoardFile(new File(getClass().getResource("/print/board.brd").toURI()));
 		PrintBrd printBrd = new PrintBrd(board) {
 			PrinterJob getPrinterJob() {
@@ -139,27 +141,5 @@ public class PrintBrdTest {
 			}
 		}
 		return false;
-	}
-
-	/** Records what PrintBrd hands to the printer job; the printer dialog is accepted. */
-	static class RecordingJob extends PrinterJob {
-		Pageable pageable;
-		boolean printed;
-
-		public void setPageable(Pageable document) { pageable = document; }
-		public boolean printDialog() { return true; }
-		public void print() { printed = true; }
-		public PageFormat defaultPage(PageFormat page) { return (PageFormat) page.clone(); }
-		public void setPrintable(Printable painter) { }
-		public void setPrintable(Printable painter, PageFormat format) { }
-		public PageFormat pageDialog(PageFormat page) { return page; }
-		public PageFormat validatePage(PageFormat page) { return page; }
-		public void setCopies(int copies) { }
-		public int getCopies() { return 1; }
-		public String getUserName() { return ""; }
-		public void setJobName(String jobName) { }
-		public String getJobName() { return ""; }
-		public void cancel() { }
-		public boolean isCancelled() { return false; }
 	}
 }

@@ -20,7 +20,6 @@ import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
-import java.awt.print.Pageable;
 import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
 import java.io.File;
@@ -48,6 +47,7 @@ import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 
 import test.DialogAnswer;
+import test.RecordingPrinterJob;
 
 /**
  * File > Print, Help and Slices > Bad Points Check from the running main window, under Xvfb, on
@@ -60,7 +60,7 @@ public class PrintAndHelpMenuTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 
-	static final RecordingJob job = new RecordingJob();
+	static final RecordingPrinterJob job = new RecordingPrinterJob();
 	static ShaperFrame2 frame;
 	static File boardFile;
 
@@ -328,27 +328,5 @@ public class PrintAndHelpMenuTest {
 				if (a.getRGB(x, y) != b.getRGB(x, y))
 					return true;
 		return false;
-	}
-
-	/** Records what the frame hands to the printer job; the printer dialog is accepted. */
-	static class RecordingJob extends PrinterJob {
-		Printable printable;
-		boolean printed;
-
-		public void setPageable(Pageable document) { }
-		public boolean printDialog() { return true; }
-		public void print() { printed = true; }
-		public PageFormat defaultPage(PageFormat page) { return (PageFormat) page.clone(); }
-		public void setPrintable(Printable painter) { printable = painter; }
-		public void setPrintable(Printable painter, PageFormat format) { printable = painter; }
-		public PageFormat pageDialog(PageFormat page) { return page; }
-		public PageFormat validatePage(PageFormat page) { return page; }
-		public void setCopies(int copies) { }
-		public int getCopies() { return 1; }
-		public String getUserName() { return ""; }
-		public void setJobName(String jobName) { }
-		public String getJobName() { return ""; }
-		public void cancel() { }
-		public boolean isCancelled() { return false; }
 	}
 }
