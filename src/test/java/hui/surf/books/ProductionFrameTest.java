@@ -17,6 +17,8 @@ import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
 import java.awt.print.Printable;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -97,6 +99,35 @@ public class ProductionFrameTest {
 		String s = new String(Files.readAllBytes(csv.toPath()));
 		assertTrue(s, s.startsWith("Num,ID,Board,") && s.contains(",fish.brd,") && s.contains(",gun.brd,"));
 		assertFalse(s.contains("log.brd"));
+		// the next start of the program reads the day's rows back
+		assertEquals(s.split("\n").length - 1, recordsAfterRestart());
+	}
+
+	/** The log's record count as a new start of the program finds it: the books classes are loaded afresh. */
+	private static int recordsAfterRestart() throws Exception {
+		ClassLoader parent = LogManager.class.getClassLoader();
+		ClassLoader fresh = new ClassLoader(parent) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.startsWith("hui.surf.books.")) {
+					return super.loadClass(name, resolve);
+				}
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> c = findLoadedClass(name);
+					if (c == null) {
+						try (InputStream in = parent.getResourceAsStream(name.replace('.', '/') + ".class")) {
+							byte[] b = in.readAllBytes();
+							c = defineClass(name, b, 0, b.length);
+						} catch (IOException e) {
+							throw new ClassNotFoundException(name, e);
+						}
+					}
+					return c;
+				}
+			}
+		};
+		Object log = fresh.loadClass(LogManager.class.getName()).getMethod("getLog").invoke(null);
+		return (Integer) log.getClass().getMethod("getRecordCount").invoke(log);
 	}
 
 	@Test

@@ -31,6 +31,8 @@ public class LogManager
 
     mLog = new RecordList();
 
+    loadCurrentLogFile();
+
     // write to the respective log file whenever a cut record is modified
     mLog.addObserver(new Observer()
       {
