@@ -92,7 +92,7 @@ public class UpdateManager extends Observable {
 	}
 
 	public void run() {
-		final Timer timer = new Timer();
+		final Timer timer = new Timer(true);
 
 		timer.schedule(new TimerTask() {
 			public void run() {

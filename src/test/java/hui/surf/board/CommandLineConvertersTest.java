@@ -11,7 +11,9 @@ import hui.surf.io.writers.XMLBoardWriter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +34,15 @@ public class CommandLineConvertersTest {
 		BoardShape board = BoardIO.readBoardFile(resource("board.brd"));
 		BoardIO.writeBoardFile(board, encrypted);
 
-		BoardIO.main(new String[] { encrypted.getPath() });
+		// from the command line, in a JVM of its own that must end when main returns
+		Process tool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), "-Duser.home=" + System.getProperty("user.home"),
+				"-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"), BoardIO.class.getName(),
+				encrypted.getPath()).inheritIO().start();
+		boolean ended = tool.waitFor(60, TimeUnit.SECONDS);
+		tool.destroyForcibly();
+		assertTrue("BoardIO ends", ended);
+		assertEquals(0, tool.exitValue());
 
 		File plain = new File(tmp.getRoot(), "fishOldFormat.brd");
 		List<String> lines = Files.readAllLines(plain.toPath());
