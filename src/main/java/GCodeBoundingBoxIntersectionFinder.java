@@ -218,11 +218,9 @@ public class GCodeBoundingBoxIntersectionFinder {
 						}
 						coordinate_dim = 0;
 						System.arraycopy(current_pt, 0, previous_pt, 0, dimension);
-
-
-						coord_min = min_of (coord_min, current_pt);
-						coord_max = max_of (coord_max, current_pt);
 					}
+					coord_min = min_of (coord_min, current_pt);
+					coord_max = max_of (coord_max, current_pt);
 
 
 				}

@@ -26,6 +26,6 @@ public class GCodeBoundingBoxIntersectionFinderTest {
 		assertTrue(report, report.contains("Number of Intersections: 2"));
 		assertTrue(report, report.contains("Line :6 Intersection @  (10.0,5.0,-2.0) -  (20.0,5.0,-2.0)"));
 		assertTrue(report, report.contains("Line :7 Intersection @  (20.0,5.0,-2.0) -  (30.0,-5.0,-4.0)"));
-		assertTrue(report, report.contains("G-Code Coord. Box: = (0.0,-5.0,-4.0) ... (40.0,5.0,0.0)"));
+		assertTrue(report, report.contains("G-Code Coord. Box: = (0.0,-5.0,-4.0) ... (40.0,5.0,5.0)"));
 	}
 }
