@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import hui.surf.board.BoardShape;
+import hui.surf.dm.GuiSupport;
 import hui.surf.geom.CurveTypeEnum;
+import hui.surf.swing.ui.JStatusBar;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -59,6 +63,10 @@ public class ShaperFrame2MenuJobsTest {
 
 	static void onEDT(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
+	}
+
+	static String status() {
+		return GuiSupport.find(frame.getContentPane(), JStatusBar.class, b -> true).getStatus();
 	}
 
 	static void click(String menuItem) throws Exception {
@@ -206,6 +214,11 @@ public class ShaperFrame2MenuJobsTest {
 		File brx = new File(tmp.getRoot(), "board.brx");
 		assertTrue(brx.length() > 0);
 		assertEquals("the open board stays editable", 0, frame.getSecurityLevel());
+		BoardShape open = frame.getBoard();
+		DialogAnswer.type("wrong");
+		onEDT(() -> assertFalse(frame.open(brx)));
+		assertSame(open, frame.getBoard());
+		assertEquals("<html>Password incorrect</html>", status());
 		DialogAnswer.type("pw");
 		onEDT(() -> assertTrue(frame.open(brx)));
 		assertEquals(4, frame.getSecurityLevel());
@@ -230,6 +243,16 @@ public class ShaperFrame2MenuJobsTest {
 
 		click("Delete Current Slice");
 		assertEquals(slices, frame.getBoard().getSlices().size());
+
+		// down to four slices, then the fourth may go and the third may not
+		while (frame.getBoard().getSlices().size() > 4)
+			onEDT(() -> frame.getShaper().getSlicePanel().removeSlice());
+		click("Delete Current Slice");
+		assertEquals(3, frame.getBoard().getSlices().size());
+		assertEquals("Slice Deleted.", status());
+		click("Delete Current Slice");
+		assertEquals(3, frame.getBoard().getSlices().size());
+		assertEquals("<html>You cannot remove the last slice.</html>", status());
 		onEDT(() -> frame.setModified(false));
 	}
 

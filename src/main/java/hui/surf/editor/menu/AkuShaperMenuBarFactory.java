@@ -598,10 +598,10 @@ public class AkuShaperMenuBarFactory {
 				if (board == null || proxy.getCurrentPanel() != proxy.getSlicePanel()) {
 					proxy.setUserWarning("You must be looking at a slice or have a board open.");
 				} else {
-					proxy.getSlicePanel().removeSlice();
 					if (board.getSlices().size() < 4) {
 						proxy.setUserWarning("You cannot remove the last slice.");
 					} else {
+						proxy.getSlicePanel().removeSlice();
 						proxy.setUserMessage("Slice Deleted.");
 						proxy.getCurrentPanel().repaint();
 					}

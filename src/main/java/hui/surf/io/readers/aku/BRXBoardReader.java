@@ -12,6 +12,7 @@ import hui.surf.io.readers.BoardReader;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.GeneralSecurityException;
 
 import javax.swing.JOptionPane;
 
@@ -34,7 +35,10 @@ public class BRXBoardReader extends BoardReader {
             try {
                 shape = BoardIO.readBoardFile(is, pw);
                 shape.setPassword(pw);
-            } catch (BadBoardException e) {
+            } catch (BadBoardException | IOException e) {
+                // a wrong key fails the cipher's padding check, other read errors go on
+                if (e instanceof IOException && !(e.getCause() instanceof GeneralSecurityException))
+                    throw (IOException) e;
                 String error = "Password incorrect";
 
                 Aku.frame.setUserMessage(error, true);
