@@ -7,9 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import hui.surf.core.Aku;
 import hui.surf.lic.License;
+import hui.surf.lic.OfflineActivationTest;
 import hui.surf.lic.SimpleLicense;
-import hui.surf.lic.SystemIdentifier;
-import hui.surf.util.Timestamp;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -103,16 +102,7 @@ public class LicensingMenuTest {
 	public void statusLinesAndRemove() throws Exception {
 		assertEquals(Arrays.asList("Learn More", "Activate", "Activate Offline", "No License Found"), lines());
 
-		SimpleLicense sr = new SimpleLicense();
-		sr.username = "tester";
-		sr.name = "Test Shaper";
-		sr.plan = "HEAVYWEIGHT";
-		sr.system = SystemIdentifier.getFingerprint();
-		sr.features = "5";
-		sr.activatedAt = String.valueOf(Timestamp.now() - 3600);
-		sr.expiresAt = String.valueOf(Timestamp.now() + 30 * 86400);
-		sr.checksum = License.checksum(License.parse(sr));
-		sr.signature = "unverifiable";
+		SimpleLicense sr = OfflineActivationTest.unsignedLicence("5");
 		ShaperFrame2Test.onEDT(() -> Aku.getLicenseManager().activateLicense(License.parse(sr)));
 		assertTrue(Aku.getLicenseManager().isInstalled());
 		assertFalse(Aku.getLicenseManager().isValid());

@@ -47,17 +47,7 @@ public class OfflineActivationTest {
 
 	@Test
 	public void installedLicenceIsRefusedOnItsSignature() throws Exception {
-		SimpleLicense sr = new SimpleLicense();
-		sr.username = "tester";
-		sr.name = "Test Shaper";
-		sr.plan = "HEAVYWEIGHT";
-		sr.system = SystemIdentifier.getFingerprint();
-		sr.features = "5,14";
-		sr.activatedAt = String.valueOf(Timestamp.now() - 3600);
-		sr.expiresAt = String.valueOf(Timestamp.now() + 30 * 86400);
-		sr.checksum = License.checksum(License.parse(sr));
-		sr.signature = "unverifiable";
-		File file = writeLicence(sr);
+		File file = writeLicence(unsignedLicence("5,14"));
 
 		LicenseManager manager = Aku.getLicenseManager();
 		manager.installLicense(file);
@@ -68,6 +58,21 @@ public class OfflineActivationTest {
 		assertFalse(license.isAuthentic());
 		assertFalse(manager.isValid());
 		assertFalse(manager.featureEnabled(Aku.BOARD_MANAGER));
+	}
+
+	/** A licence for this machine with these features, intact and current for 30 days, whose signature is false. */
+	public static SimpleLicense unsignedLicence(String features) {
+		SimpleLicense sr = new SimpleLicense();
+		sr.username = "tester";
+		sr.name = "Test Shaper";
+		sr.plan = "HEAVYWEIGHT";
+		sr.system = SystemIdentifier.getFingerprint();
+		sr.features = features;
+		sr.activatedAt = String.valueOf(Timestamp.now() - 3600);
+		sr.expiresAt = String.valueOf(Timestamp.now() + 30 * 86400);
+		sr.checksum = License.checksum(License.parse(sr));
+		sr.signature = "unverifiable";
+		return sr;
 	}
 
 	@SuppressWarnings("unchecked")
