@@ -142,6 +142,7 @@ public class GCodeBoundingBoxIntersectionFinder {
 				s = scanFile.nextLine().trim();
 				lineNumber++;
 				if (isComment (s)) continue;
+				s = s.replaceAll("\\([^)]*(\\)|$)|;.*", " ");
 				Scanner parser = new Scanner (s);
 				while (parser.hasNext()) {
 					token = parser.next();
