@@ -85,10 +85,11 @@ public class Brd
 		mDeckPoints.clear();
 		mBottomPoints.clear();
 
+		BufferedReader in = null;
 		try
 		{
 			//open file
-			BufferedReader in = new BufferedReader( new FileReader( pFileName ) );
+			in = new BufferedReader( new FileReader( pFileName ) );
 			while( in.ready() )
 			{
 				//read a line
@@ -152,6 +153,20 @@ public class Brd
 			// before it.
 			Aku.trace( e );
 			e.printStackTrace();
+		}
+		finally
+		{
+			if( in != null )
+			{
+				try
+				{
+					in.close();
+				}
+				catch( IOException e )
+				{
+					Aku.trace( e );
+				}
+			}
 		}
 		
 	}
@@ -314,7 +329,10 @@ public class Brd
 		GeneralPath bottomline = new GeneralPath( GeneralPath.WIND_NON_ZERO );
 		
 		//start
-		bottomline.moveTo( ( (Float) mBottomPoints.get( 0 ) ).floatValue(), ( (Float) mBottomPoints.get( 1 ) ).floatValue() );
+		if( mBottomPoints.size() >= 6 )
+		{
+			bottomline.moveTo( ( (Float) mBottomPoints.get( 0 ) ).floatValue(), ( (Float) mBottomPoints.get( 1 ) ).floatValue() );
+		}
 
 		//draw bottom line
 		for( int i = 0; i < mBottomPoints.size() / 6 - 1; i++ )
