@@ -178,7 +178,7 @@ class MultiLineLabel extends Canvas
 					// Greedy fill: a word that would push the pending line past maxWidth flushes
 					// that line and starts the next one. Each word carries a trailing space, which
 					// counts toward later width checks.
-					if( stringWidth( line.toString() ) + stringWidth( word.toString() ) > maxWidth )
+					if( line.length() > 0 && stringWidth( line.toString() ) + stringWidth( word.toString() ) > maxWidth )
 					{
 						rows++;
 						labelBuffer.append( line.toString() + "\n" );
