@@ -318,7 +318,12 @@ public class BoardIO {
 
         FileInputStream fis = new FileInputStream(inFile);
         FileOutputStream fos = new FileOutputStream(outFile);
-        brd2Brx(fis, fos);
+        try {
+            brd2Brx(fis, fos);
+        }
+        finally {
+            fos.close();
+        }
     }
 
     public static void brd2Brx(InputStream is, OutputStream os) throws IOException, BadBoardException {
