@@ -763,7 +763,7 @@ Compute and set thickness.
 		// Curves and slices are cloned; the profile setters also move the profile end points and
 		// setOutline recomputes the width.
 		bs.setOutline( (TailNoseCurve)getOutline().clone());
-		bs.setBottomProfile( (TailNoseCurve)getBottomProfile().clone());
+		bs.setBottomProfile( (TailNoseCurve)getBottomProfile().clone(), false);
 		try{
 			bs.setTopProfile( (TailNoseCurve)getTopProfile().clone());
 		}catch( BoardCoordException x){
