@@ -239,7 +239,7 @@ public class MachineWriter8 implements MachineWriter {
 
 	public MachineWriter8(	String filename, BoardShape shape, boolean gCode, boolean angelWings,
 			boolean noseAngelWings) throws BadContourException {
-		this (filename, shape, gCode, angelWings, angelWings, false);
+		this (filename, shape, gCode, angelWings && noseAngelWings, angelWings, false);
 	}
 
 	public MachineWriter8(	String filename, BoardShape shape, boolean gCode, boolean noseAngelWings,
@@ -295,7 +295,7 @@ public class MachineWriter8 implements MachineWriter {
 				index60deg = Math.min(index60deg, findIndex(topContours[counter], 60, true));
 				index45deg = Math.min(index45deg, findIndex(topContours[counter], 45, true));
 				indexSafetyAngleBot = Math.min(indexSafetyAngleBot, findIndex(bottomContours[counter], safetyAngleRounded, false));
-				indexAWAngleBot = Math.min(indexAWAngleBot, findIndex(topContours[counter], awAngleRounded, true));
+				indexAWAngleBot = Math.min(indexAWAngleBot, findIndex(bottomContours[counter], awAngleRounded, false));
 				index120degBot = Math.min(index120degBot, findIndex(bottomContours[counter], 120, false));
 				index90degBot = Math.min(index90degBot, findIndex(bottomContours[counter], 90, false));
 				index60degBot = Math.min(index60degBot, findIndex(bottomContours[counter], 60, false));
