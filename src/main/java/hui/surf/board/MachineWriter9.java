@@ -148,7 +148,7 @@ public class MachineWriter9 extends MachineWriterBase implements MachineWriter {
 
     public MachineWriter9(String filename, BoardShape board, boolean gCode, boolean noseAngelWings,
             boolean semicircularBlade) throws BadContourException {
-        this(filename, board, gCode, noseAngelWings, noseAngelWings, false);
+        this(filename, board, gCode, noseAngelWings, noseAngelWings, semicircularBlade);
     }
 
     public MachineWriter9(String filename, BoardShape board, boolean gCode, boolean noseAngelWings,
@@ -216,7 +216,7 @@ public class MachineWriter9 extends MachineWriterBase implements MachineWriter {
 
                 indexSafetyAngleBot = Math.min(indexSafetyAngleBot,
                         findIndex(bottomContours[sliceNum], safetyAngle, false));
-                indexAWAngleBot = Math.min(indexAWAngleBot, findIndex(topContours[sliceNum], awAngle, true));
+                indexAWAngleBot = Math.min(indexAWAngleBot, findIndex(bottomContours[sliceNum], awAngle, false));
                 index120degBot = Math.min(index120degBot, findIndex(bottomContours[sliceNum], 120, false));
                 index90degBot = Math.min(index90degBot, findIndex(bottomContours[sliceNum], 90, false));
                 index60degBot = Math.min(index60degBot, findIndex(bottomContours[sliceNum], 60, false));
@@ -1500,6 +1500,8 @@ public class MachineWriter9 extends MachineWriterBase implements MachineWriter {
                 if (Debug.isOn) {
                     log.info("calcTopTailMargin:" + tailMargin);
                 }
+            } else {
+                tailMargin = 0.5;
             }
         }
 
