@@ -1824,6 +1824,7 @@ public class MachineWriter9 extends MachineWriterBase implements MachineWriter {
             writeAlignmentCuts(out, doTop, board);
 
             writeFinalMove(out, gCode);
+            if (out.checkError()) throw new IOException("error writing " + file);
         } finally {
             if (out != null) {
                 out.close();
