@@ -149,12 +149,16 @@ public class S3dReader {
         if (deckcomputed.equals("0")) {
             shape.topProfile = getDeckProfile(doc, shape);
             shape.slices = getSlices(doc, length);
-            // Logging slices.get(4) needs at least five slices, so a Number_of_slices below 5
-            // throws IndexOutOfBoundsException here.
-            Aku.log.info("sl 4: " + shape.slices.get(4));
+            // Logging slices.get(4) needs at least five slices, so it is skipped when there are
+            // fewer.
+            if (shape.slices.size() > 4) {
+                Aku.log.info("sl 4: " + shape.slices.get(4));
+            }
             shape.syncProfiles(shape.getBottomProfile(), shape.getTopProfile());
             shape.adjustSlices();
-            Aku.log.info("sl 4: " + shape.slices.get(4));
+            if (shape.slices.size() > 4) {
+                Aku.log.info("sl 4: " + shape.slices.get(4));
+            }
             shape.adjustBottom();
             // blankTailPos and cutterStartPos are given the same array object; t is then rebound
             // to a new array, so boardStartPos is separate from them.
