@@ -212,8 +212,8 @@ public class ScanReader {
 
     
     /**
-     * Always takes the list's first point as one end and the first later point whose x is at least
-     * the target as the other, so the result lies on the straight line between those two. If no
+     * Takes the first later point whose x is at least the target as one end and the point just
+     * before it as the other, so the result lies on the straight line between those two. If no
      * later point reaches x, p1 stays null and the two-point form throws NullPointerException.
      */
     private double interpolate(double x, List<double[]> pts) {
@@ -221,6 +221,7 @@ public class ScanReader {
         double[] p1 = null;
         for(int i = 1; i < pts.size(); i++) {
             if (x <= pts.get(i)[0]) {
+                p0 = pts.get(i - 1);
                 p1 = pts.get(i);
                 break;
             }
@@ -600,7 +601,7 @@ public class ScanReader {
         File dir = new File("/home/user/Surfx/Scanning"),
             tFile = new File(dir, "sampletopscan.txt"),
             botFile = new File(dir, "samplebotscan.txt");
-        ScanReader reader = new ScanReader(botFile, tFile);
+        ScanReader reader = new ScanReader(tFile, botFile);
         reader.readScanData();
         BoardIO.writeBoardFile(reader.makeBoard(),
                                new File("/home/user/Surf/Boards/SampleMayx2011.brd"));
