@@ -179,11 +179,12 @@ public class ScanWriter {
             writeMove(w, 0.0, 0.0, 0.0);
             writeBlankLine(w);
             writeMCommand(w, 2);
+            if (w.checkError()) throw new IOException("error writing " + f);
 
         }
         finally {
-            // PrintWriter does not throw on write failures, so only opening the file can raise
-            // IOException. The writer is closed either way.
+            // PrintWriter does not throw on write failures, so they are found with checkError
+            // above. The writer is closed either way.
             if (w != null) w.close();
         }
     }
