@@ -29,6 +29,8 @@ public class ShapeReader {
 
 	public static BoardShape readBrdFile(String filename) throws IOException {
 		FileInputStream fis = new FileInputStream(new File(filename));
+		BoardShape theData = null;
+		try {
 		ObjectInputStream ois = new ObjectInputStream(fis) {
 			@Override
 			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -38,8 +40,6 @@ public class ShapeReader {
 				return super.resolveClass(desc);
 			}
 		};
-		BoardShape theData = null;
-		try {
 			theData = (BoardShape) ois.readObject();
 		} catch (ClassNotFoundException cnfe) {
 			Aku.trace(cnfe);
@@ -83,6 +83,7 @@ public class ShapeReader {
 	public static BoardShape readS3dFile(String filename) throws IOException {
 		BoardShape result = new BoardShape();
 		BufferedReader r = new BufferedReader(new FileReader(filename));
+		try {
 		boolean foundPivot = false;
 
 		String line;
@@ -138,7 +139,7 @@ public class ShapeReader {
 			} else if (parts[0].equals("Pain")) {
 				// the optional blank
 				if (parts.length > 1) {
-					result.blankFile = parts[1] + parts[2];
+					result.blankFile = parts.length > 2 ? parts[1] + parts[2] : parts[1];
 				}
 			} else if (parts[0].startsWith("Machine")) {
 				result.machVersion = parts[0];
@@ -188,6 +189,9 @@ public class ShapeReader {
 				result.noseMargin = Double.parseDouble( parts[1]);
 			}
 			line = r.readLine();
+		}
+		} finally {
+			r.close();
 		}
 		
 		result.adjustSlices();
