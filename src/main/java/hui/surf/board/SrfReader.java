@@ -416,6 +416,7 @@ public class SrfReader {
 		}catch (Exception e){
 			Aku.trace(e);
 			e.printStackTrace();
+			throw new IOException(e);
 		}	finally{
 			inStream.close();
 		}
