@@ -104,11 +104,11 @@ public class BSplineFunction implements FunctionDouble {
 				cds[i] = db.get(i-1, 0);
 			}
 			curvePoints = new CurvePoint[size];
-			// End handles are mirrored about the end sample, each offset by 2/3 of the gap to the
+			// End handles are mirrored about the end sample, each offset by 1/3 of the gap to the
 			// neighbouring control value.
 			curvePoints[0] = new CurvePoint(args[0], entries[0],
-					args[0] - TWO_THIRDS * (bcs[1] - bcs[0]), entries[0] - TWO_THIRDS * (cds[1] - cds[0]),
-					args[0] + TWO_THIRDS * (bcs[1] - bcs[0]), entries[0] + TWO_THIRDS * (cds[1] -cds[0]),
+					args[0] - ONE_THIRD * (bcs[1] - bcs[0]), entries[0] - ONE_THIRD * (cds[1] - cds[0]),
+					args[0] + ONE_THIRD * (bcs[1] - bcs[0]), entries[0] + ONE_THIRD * (cds[1] -cds[0]),
 					true, true);
 			// Interior handles sit a third of the way from this control value toward each
 			// neighbour. With control x values 0,1,2,3, sample 1 gets handle x values 2/3 and 4/3.
@@ -121,8 +121,8 @@ public class BSplineFunction implements FunctionDouble {
 						true, true);
 			}
 			curvePoints[size-1] = new CurvePoint(args[size-1], entries[size-1],
-					args[size-1] + TWO_THIRDS * (bcs[size-2] - bcs[size-1]), entries[size-1] + TWO_THIRDS * (cds[size-2] - cds[size-1]),
-					args[size-1] - TWO_THIRDS * (bcs[size-2] - bcs[size-1]), entries[size-1] - TWO_THIRDS * (cds[size-2] -cds[size-1]),
+					args[size-1] + ONE_THIRD * (bcs[size-2] - bcs[size-1]), entries[size-1] + ONE_THIRD * (cds[size-2] - cds[size-1]),
+					args[size-1] - ONE_THIRD * (bcs[size-2] - bcs[size-1]), entries[size-1] - ONE_THIRD * (cds[size-2] -cds[size-1]),
 					true, true);
 			for (int i=0; i<size-1; i++) {
 				firstCubics[i] = curvePoints[i].getFirstCubic(curvePoints[i+1]);
