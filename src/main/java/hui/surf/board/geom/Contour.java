@@ -56,7 +56,7 @@ public final class Contour {
                  int topShoulderStart, 
                  int topStart) {
     this (points);
-    this.botStart = botStart;
+    this.botStart = 0;
     this.botRailStart = botRailStart;
     this.topRailStart = topRailStart;
     this.topShoulderStart = topShoulderStart;
