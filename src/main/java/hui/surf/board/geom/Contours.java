@@ -48,7 +48,7 @@ public final class Contours {
   private boolean hardBotRail;
 
   /** the top shoulder end angle */
-  private static double topShoulderEndAngle = 35;
+  private double topShoulderEndAngle = 35;
 
   /** the top shoulder start angle */
   private static final double topShoulderStartAngle = 12;
@@ -1019,7 +1019,7 @@ public final class Contours {
     double[][] q = new double[subNumberOfPoints + 1][];
     q[i] = new double[] {bladeRadius * Math.sin(theta), bladeRadius * Math.cos(theta), 0.0, 0.0};
     for (int r = 0; r < counts.length; r++) {
-      double deltaTheta = angles[r] / counts[r];
+      double deltaTheta = Math.toRadians(angles[r]) / counts[r];
       for (int k = 0; k < counts[r]; k++) {
         theta += deltaTheta;
         i++;
@@ -1052,7 +1052,7 @@ public final class Contours {
     double[][] q = new double[subNumberOfPoints + 1][];
     q[i] = new double[] {bladeRadius * Math.sin(theta), -bladeRadius * Math.cos(theta), 0.0, 0.0};
     for (int r = 0; r < counts.length; r++) {
-      double deltaTheta = angles[r] / counts[r];
+      double deltaTheta = Math.toRadians(angles[r]) / counts[r];
       for (int k = 0; k < counts[r]; k++) {
         theta += deltaTheta;
         i++;
@@ -1126,6 +1126,7 @@ public final class Contours {
    */
   public void nullOutContours() {
     contours = null;
+    simpleContours = null;
   }
 
   //-------------------------------------------------------------------------------------	
