@@ -759,7 +759,7 @@ public final class CurveFitter {
       improveOnce();
       double dist = power(bezX[1] - bezX1, 2) + power(bezX[2] - bezX2, 2) 
           + power(bezY[1] - bezY1, 2) + power(bezY[2] - bezY2, 2);
-      if(dist < 0.01) {
+      if(dist < 0.01 || count > 200) {
         return;
       }
       ++count;
