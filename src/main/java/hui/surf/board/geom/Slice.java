@@ -16,11 +16,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A <code>Slice</code> is a set of CurvePoints that are 
@@ -165,8 +167,8 @@ public class Slice implements ICurve, Serializable {
     /** Shallow clone, used to save/restore values during interactive changes. */
     public ICurve shallowClone() {
         ICurve c = new Slice(x, (List)((ArrayList) points).clone());
-        if (c.getSpline() != null) {
-            c.setSpline((BSpline)c.getSpline().clone());
+        if (spline != null) {
+            c.setSpline((BSpline)spline.clone());
         }
         return c;
     }
@@ -175,10 +177,14 @@ public class Slice implements ICurve, Serializable {
     public Object clone() {
         List pointsc = new ArrayList(points.size());
         for (CurvePoint p: points) pointsc.add(p.clone());
-        ICurve c = new Slice(x, pointsc);
-        if (c.getSpline() != null) {
-            c.setSpline((BSpline)c.getSpline().clone());
+        Slice c = new Slice(x, pointsc);
+        if (spline != null) {
+            c.setSpline((BSpline)spline.clone());
         }
+        c.trueMaxY = trueMaxY;
+        c.trueStringerHeight = trueStringerHeight;
+        c.railDividerPercentage = railDividerPercentage;
+        c.railLinePercentage = railLinePercentage;
         return c;
     }
 
@@ -333,7 +339,7 @@ public class Slice implements ICurve, Serializable {
      * Set the bottom rail divider location
      */
     public void setRailDividerLocation(double loc) {
-        DecimalFormat df = new DecimalFormat("#.#####");
+        DecimalFormat df = new DecimalFormat("#.#####", DecimalFormatSymbols.getInstance(Locale.ROOT));
         double percentage = loc/getWidth();
         railDividerPercentage = Double.parseDouble(df.format(percentage));
     }
@@ -347,7 +353,7 @@ public class Slice implements ICurve, Serializable {
      * this is the coordinate of the bottom of the rail.
      */
     public void setRailLineLocation(double loc) {
-        DecimalFormat df = new DecimalFormat("#.#####");
+        DecimalFormat df = new DecimalFormat("#.#####", DecimalFormatSymbols.getInstance(Locale.ROOT));
         double percentage = loc/getWidth();
         railLinePercentage = Double.parseDouble(df.format(percentage));
     }
@@ -1380,7 +1386,7 @@ public class Slice implements ICurve, Serializable {
             double x1 = s1.getX();
     
             if (x0 <= x && x <= x1) {
-                double t = (x - x0) / (x1 - x0);
+                double t = (x1 == x0) ? 0.0 : (x - x0) / (x1 - x0);
                 double u = 1.0 - t;  // so  f(t) = u*f0 + t*f1
                 double[][] p0 = s0.getContour(bs, ptCnt).getPoints();
                 double[][] p1 = s1.getContour(bs, ptCnt).getPoints();
