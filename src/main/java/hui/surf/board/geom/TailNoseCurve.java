@@ -62,7 +62,7 @@ public class TailNoseCurve implements ICurve, Serializable {
 	protected double length;
 	/**
 	 * Cached arc length. A value of 0 or less means it has not been computed yet.
-	 * calcCurvilinearLength overwrites it, and setLength does not reset it.
+	 * calcCurvilinearLength overwrites it, and setLength resets it.
 	 */
 	protected double curvilinearLength;
 	/**
@@ -140,8 +140,8 @@ public class TailNoseCurve implements ICurve, Serializable {
 		// either curve shows in both. The constructor then rescales by length over the last x,
 		// which is a factor of 1 when that x already equals length.
 		ICurve clone = new TailNoseCurve(length, (List)((ArrayList)points).clone(), curveType);
-		if (clone.getSpline() != null){
-			clone.setSpline((BSpline)clone.getSpline().clone());
+		if (spline != null){
+			clone.setSpline((BSpline)spline.clone());
 		}
 		return clone;
 	}
@@ -302,8 +302,9 @@ public class TailNoseCurve implements ICurve, Serializable {
 
 	@Override
     public void restoreFromMemento(Memento memento){
-		// Adopts the memento's list directly. length and curvilinearLength are not recomputed.
+		// Adopts the memento's list directly. length is not recomputed, and the cached arc length is cleared.
 		points = memento.getPoints();
+		curvilinearLength = 0;
     }
 
 	@Override
@@ -425,6 +426,7 @@ public class TailNoseCurve implements ICurve, Serializable {
 	 */
 	public void setLength(double length) {
 		this.length = length;
+		curvilinearLength = 0;
 		double scale = length/points.get(points.size() - 1).getMain().getX();
 		scale(scale, 1);
 	}
