@@ -152,6 +152,9 @@ public class LogPanel extends JPanel {
     }
 
     private void openRecordForCutting(CutRecord cr) {
+        if (cr == null) {
+            return;
+        }
         File f = new File(cr.boardPath);
         if (f != null && f.exists()) {
             mEditor.getShaper().setCurrentPanelIndex(Shaper.MACHINE_PARAMETERS_PANEL_TAB_INDEX);
@@ -161,7 +164,11 @@ public class LogPanel extends JPanel {
     }
     
     private CutRecord getSelectedRecord() {
-        return (CutRecord)mLog.getRecord(mTable.getSelectedRow());
+        int row = mTable.getSelectedRow();
+        if (row < 0) {
+            return null;
+        }
+        return (CutRecord)mLog.getRecord(row);
     }
 
     private void initPrintButtonListeners() {
