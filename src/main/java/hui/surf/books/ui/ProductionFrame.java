@@ -56,6 +56,7 @@ public class ProductionFrame extends AkuFrame {
 
         mDirLabel = new JLabel();
         mDirLabel.setText(LogManager.getLogDir());
+        p.add(mDirLabel);
         
         mBrowseButton = new JButton();
         mBrowseButton.setText("Browse for boards");
