@@ -22,24 +22,28 @@ public class AdobeIllustratorExporter extends CADExporter {
         FileWriter fw = new FileWriter(f);
         BufferedWriter bw = new BufferedWriter(fw);
 
-        writeHeader(bs, bw);
-        writeCurve(bs.getOutline(), bw, Axis.NONE);
-        writeCurve(bs.getOutline(), bw, Axis.Y);
-        writeFooter(bw);
-
-        bw.close();
+        try {
+            writeHeader(bs, bw);
+            writeCurve(bs.getOutline(), bw, Axis.NONE);
+            writeCurve(bs.getOutline(), bw, Axis.Y);
+            writeFooter(bw);
+        } finally {
+            bw.close();
+        }
     }
 
     public void exportProfile(BoardShape bs, File f) throws IOException {
         FileWriter fw = new FileWriter(f);
         BufferedWriter bw = new BufferedWriter(fw);
 
-        writeHeader(bs, bw);
-        writeCurve(bs.getBottomProfile(), bw, Axis.NONE);
-        writeCurve(bs.getTopProfile(), bw, Axis.NONE);
-        writeFooter(bw);
-
-        bw.close();
+        try {
+            writeHeader(bs, bw);
+            writeCurve(bs.getBottomProfile(), bw, Axis.NONE);
+            writeCurve(bs.getTopProfile(), bw, Axis.NONE);
+            writeFooter(bw);
+        } finally {
+            bw.close();
+        }
 
     }
 
