@@ -25,6 +25,7 @@ public class OBJExporter extends TriangleExporter {
   protected void writeGeometry(File file, ArrayList<Vertex> verts, ArrayList<Integer> inds) throws IOException {
     DecimalFormat floatFormat = getFloatFormat();
     BufferedWriter writer = openBufferedWriter(file);
+    try {
     
     // write some text comments
     writer.write("# Made with AkuShaper\n#\n");
@@ -85,7 +86,9 @@ public class OBJExporter extends TriangleExporter {
         writer.write("\n");
       }
     }
-    writer.close();
+    } finally {
+      writer.close();
+    }
   }
 
   private String ref(int i) {
