@@ -525,6 +525,8 @@ public class PDFExporter
 	    		continue;
 	    	
 			createNewPage(pdfPage, pdfPage.getView().toString() + ec++);
+			rotate = AffineTransform
+					.getRotateInstance(Math.toRadians(horizontal ? 0 : 90));
 			
 			setLineStyle(outlineColor, this.outlineWeight);
 			
@@ -690,6 +692,7 @@ public class PDFExporter
 		x = this.marginLeft;
 		y = this.marginBottom + 72;
 
+		creator.setNonStrokeColorRGB(0.45f, 0.45f, 0.45f);
 		creator.penMoveTo(x + 0.444f,y + -29.000f);
 		creator.penCurveToC(x + 0.444f,y + -29.000f,x + 25.708f,y + -31.112f,x + 36.453f,y + -21.239f);
 		creator.penCurveToC(x + 36.453f,y + -21.239f,x + 44.577f,y + -16.436f,x + 35.929f,y + -10.832f);
@@ -713,7 +716,6 @@ public class PDFExporter
 		
 		// Fills the closed path with the even-odd rule in grey, then restores white as the fill
 		// colour set up in createNewPage.
-		creator.setNonStrokeColorRGB(0.45f, 0.45f, 0.45f);
 		creator.pathFillEvenOdd();
 		creator.setNonStrokeColorRGB(1, 1, 1);
 	}
