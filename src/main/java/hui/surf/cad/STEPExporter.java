@@ -136,6 +136,7 @@ public class STEPExporter extends CADExporter {
         // entity written below.
         board = shape;
         out = openBufferedWriter(file);
+        try {
 
         // The header also restarts entity numbering and creates the shared context, so it must
         // come before the parts that reference it.
@@ -152,7 +153,9 @@ public class STEPExporter extends CADExporter {
         // The footer links the root representation to a product; closing the writer flushes the
         // buffered text.
         writeFooter();
-        out.close();
+        } finally {
+            out.close();
+        }
     }
 
     //////////////////////////////////////////////////////////////////////////
@@ -193,7 +196,7 @@ public class STEPExporter extends CADExporter {
         out.write("/* implementation_level */ '2;1');\n\n");
 
         out.write("FILE_NAME(\n");
-        out.write("/* name */ '" + fileName + "',\n");
+        out.write("/* name */ '" + fileName.replace("'", "''") + "',\n");
         out.write("/* time_stamp */ " + creationDate + ",\n");
         out.write("/* author */ (''),\n");
         out.write("/* organization */ (''),\n");
