@@ -40,6 +40,7 @@ public class STLExporter extends TriangleExporter
 		DecimalFormat formater = this.getFloatFormat();
 
 		BufferedWriter out = this.openBufferedWriter(file);
+		try {
 		String str;
 		String solidName = "ourCoolSolid";
 		str = "solid " + solidName + "\n";
@@ -102,8 +103,10 @@ public class STLExporter extends TriangleExporter
 		str = "endsolid " + solidName + "\n";
 		out.write(str);
 
+		} finally {
 		// cerrar el archivo de escritura
 		out.close();
+		}
 	}
 
 	private void writeBinary(File file, ArrayList<Vertex> vertices, ArrayList<Integer> indices) throws IOException
@@ -164,8 +167,11 @@ public class STLExporter extends TriangleExporter
 		}
 		
 		BufferedOutputStream out = new BufferedOutputStream( new FileOutputStream(file));
-		out.write( buffer.array());
-		out.close();
+		try {
+			out.write( buffer.array());
+		} finally {
+			out.close();
+		}
 	}
 	
 }
