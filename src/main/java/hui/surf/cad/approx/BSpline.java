@@ -68,9 +68,9 @@ public class BSpline {
   public static double CoxDeBoor(double u, int i, int k, double[] u_vector) {
     if(k==1){
 
-      // In the degree-zero case both interval ends are inclusive, so a parameter equal to the last
-      // knot still gets a nonzero basis value.
-      if(u_vector[i]<=u && u<=u_vector[i+1]){
+      // In the degree-zero case spans are half-open, except that the last nonempty span also
+      // includes its right end, so a parameter equal to the last knot still gets a nonzero basis value.
+      if(u_vector[i]<=u && (u<u_vector[i+1] || (u==u_vector[i+1] && u==u_vector[u_vector.length-1] && u_vector[i]<u_vector[i+1]))){
         return 1;
       }else{
         return 0;
