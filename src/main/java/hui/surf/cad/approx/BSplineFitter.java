@@ -218,6 +218,8 @@ public class BSplineFitter {
 		    if (minPoints<(degree+1))
 		      minPoints = degree+1;
 		    spline = BSplineFitter.fitData(points, degree, minPoints, 0);
+		    if (spline == null)
+		      spline = BSplineFitter.fitData(points, Bezier.calculateChordalIntervals(points, true), degree, minPoints);
 		}
 
 		public Test() {
