@@ -549,7 +549,7 @@ public class BSplineSurfaceFitter {
 			addKeyListener(this);
 
 			gl3.glDisable(GL.GL_CULL_FACE);
-			gl3.glCullFace(GL.GL_CCW);
+			gl3.glCullFace(GL.GL_BACK);
 			gl3.glClearColor(0.1f, 0.1f, 0.1f, 1.0f);
 			gl3.glClearDepthf(1.0f);
 			gl3.glEnable(GL.GL_DEPTH_TEST);
@@ -669,6 +669,7 @@ public class BSplineSurfaceFitter {
 				useUniformKnots = !useUniformKnots;
 				System.out.println("Using uniform knots: " + useUniformKnots);
 				fitSurface();
+				updateGeometry();
 			}
 			keys.remove(e.getKeyCode());
 		}
