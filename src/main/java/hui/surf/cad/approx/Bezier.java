@@ -6,12 +6,14 @@
  */
 package hui.surf.cad.approx;
 
+import java.util.Arrays;
+
 import org.apache.commons.math3.linear.MatrixUtils;
 import org.apache.commons.math3.linear.RealMatrix;
 
 public final class Bezier {
   public static int calcNumKnots(int npts, int degree) {
-    return ((npts+2)/degree);
+    return ((npts-1)/degree + 1);
   }
   
   /**
@@ -182,12 +184,13 @@ public final class Bezier {
       for (int j=0; j<param.length; j++) {
         if (t1<param[j] && t2 > param[j]) {
           pnts[counter] = pts[j];
-          param[counter] = param[j];
+          param2[counter] = (param[j] - t1)/(t2 - t1);
           counter++;
         }
       }
       
-      double temp[] = errorCurve(pnts, param2, curve);
+      double temp[] = errorCurve(Arrays.copyOf(pnts, counter), 
+          Arrays.copyOf(param2, counter), curve);
 
       for (int j = 0; j < temp.length; j++)
         output[incr++] = temp[j];
@@ -249,12 +252,12 @@ public final class Bezier {
         a += d*d;
       }
       
-      // Each entry is only this step's length raised to 1/2, while norm sums the steps. Steps of
-      // length 4 and 9 give 2 and 3 with norm 5, so the middle value normalizes to 0.4 and the
+      // Each entry is the running sum of step lengths raised to 1/2, which norm holds. Steps of
+      // length 4 and 9 give 2 and 5 with norm 5, so the middle value normalizes to 0.4 and the
       // last is set to 1.
       double b = Math.sqrt(Math.sqrt(a));
       norm += b;
-      ux[i] = b;
+      ux[i] = norm;
     }
     
     if (normalize) {
