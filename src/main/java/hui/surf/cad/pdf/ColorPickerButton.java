@@ -30,12 +30,11 @@ public class ColorPickerButton extends JPanel
 			@Override
 			public void mousePressed( MouseEvent me )
 			{
-				// The chooser opens with the panel's background color preselected, not the swatch
-				// color.
+				// The chooser opens with the current swatch color preselected.
 				Color chosen = JColorChooser.showDialog(
 						ColorPickerButton.this.getParent(),
 						"Choose background color",
-						ColorPickerButton.this.getBackground() );
+						boxColor );
 				
 				// a cancelled dialog returns null; keep the current color then
 				if( chosen != null )
