@@ -136,6 +136,10 @@ public class PDFBuilderWindow
                     catch (Exception e1) {
                     	Aku.trace( e1 );
                         e1.printStackTrace();
+                        JOptionPane.showMessageDialog( chooser,
+                                "The PDF could not be exported.\n" + e1.getMessage(),
+                                EXPORT_PDF_DIALOG_TITLE,
+                                JOptionPane.ERROR_MESSAGE );
                     }   
                 }
                 chooser.setVisible( false );
