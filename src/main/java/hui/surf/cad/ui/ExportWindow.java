@@ -83,7 +83,7 @@ public class ExportWindow extends AkuFrame implements BoardSource {
     }
     private void updatePath() {
         String path = this.outputPath;
-        if (null == path || path == "")
+        if (null == path || path.isEmpty())
             return;
         boolean extFound = false;
         do {
@@ -91,7 +91,7 @@ public class ExportWindow extends AkuFrame implements BoardSource {
             for (int i=0; i<extensions.size(); i++) {
                 String[] aExts = extensions.get(i);
                 for (String ext : aExts) {
-                    int n = path.lastIndexOf(ext);
+                    int n = path.endsWith(ext) ? path.length() - ext.length() : -1;
                     if (-1 != n) {
                         extFound = true;
                         path = path.substring(0, n);
