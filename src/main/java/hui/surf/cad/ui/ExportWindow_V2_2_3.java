@@ -78,7 +78,7 @@ public class ExportWindow_V2_2_3 extends AkuFrame {
             for (int i=0; i<extensions.size(); i++) {
                 String[] aExts = extensions.get(i);
                 for (String ext : aExts) {
-                    int n = path.lastIndexOf(ext);
+                    int n = path.endsWith(ext) ? path.length() - ext.length() : -1;
                     if (-1 != n) {
                         extFound = true;
                         path = path.substring(0, n);
@@ -190,6 +190,8 @@ public class ExportWindow_V2_2_3 extends AkuFrame {
                 } catch (Exception ex) {
                     Aku.trace(ex);
                     ex.printStackTrace();
+                    JOptionPane.showMessageDialog(self, "Export failed: " + ex.getMessage(),
+                            EXPORT_WINDOW_TITLE, JOptionPane.ERROR_MESSAGE);
                 }
             }
         });
