@@ -565,8 +565,8 @@ public class Aku {
 		
 		StackTraceElement[] trace = e.getStackTrace();
 		for (int i =0; i < trace.length;  ++i) {
-			StackTraceElement ste = trace[0];
-			log.warning(e.toString());	
+			StackTraceElement ste = trace[i];
+			log.warning(ste.toString());	
 		}
 	}	
 	
