@@ -72,7 +72,7 @@ public enum  AkuFeatures
 	
 	public String 	getDescription()
 	{
-		return new String(this.description);
+		return this.description;
 	}
 
 	@Override
