@@ -152,10 +152,17 @@ private static void load(String name)
 				InputStream resourceInput = Aku.getResourceAsStream(resource);
 				if (resourceInput != null)
 				{
-					FileOutputStream lib = new FileOutputStream(target);
-					IOUtils.copy(resourceInput, lib);
-					IOUtils.closeQuietly(resourceInput);
-					IOUtils.closeQuietly(lib);
+					FileOutputStream lib = null;
+					try
+					{
+						lib = new FileOutputStream(target);
+						IOUtils.copy(resourceInput, lib);
+					}
+					finally
+					{
+						IOUtils.closeQuietly(resourceInput);
+						IOUtils.closeQuietly(lib);
+					}
 				}
 				else
 				{
@@ -165,6 +172,7 @@ private static void load(String name)
 			catch(IOException io)
 			{
 				Aku.log.severe("Unable to copy library: " + resource + " to " + target.getAbsolutePath());
+				target.delete();
 			}
 		}
 		
