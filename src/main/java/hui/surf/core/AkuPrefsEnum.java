@@ -76,7 +76,7 @@ public enum AkuPrefsEnum
 	UNITS						("units", EditorConstants.UnitType.FT),
 
 	X_FIRST_STRUT				("xFirstStrut", 0.0, 0.0, 300.0),
-	X_SECOND_STRUT				("xSecondStrut", 60.0, 100.0, 500.0),
+	X_SECOND_STRUT				("xSecondStrut", 60.0, 60.0, 500.0),
 	X_TAIL_STOP					("xTailStop", 10.0, 0.0, 300.0),	
 
 	Z_FIRST_STRUT				("zFirstStrut", 40.0, 0.0, 60.0),
