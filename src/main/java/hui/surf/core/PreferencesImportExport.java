@@ -181,7 +181,7 @@ public class PreferencesImportExport
 			Aku.log.warning("Unable to load preference keys: " + e.getLocalizedMessage());
 			}
 		 
-		 return s.toString();
+		 return s;
 		}
 		
 		/**
@@ -229,7 +229,15 @@ public class PreferencesImportExport
 				BufferedReader br = new BufferedReader(new FileReader(file));
 
 				JSONParser parser = new JSONParser();
-				Object json =parser.parse(br);
+				Object json;
+				try
+					{
+					json =parser.parse(br);
+					}
+				finally
+					{
+					br.close();
+					}
 				
 				// The top level must be a JSON object; an array or bare value is only logged, and
 				// nothing is imported.
@@ -239,7 +247,6 @@ public class PreferencesImportExport
 					{
 					Aku.log.severe("Parse of import file \"" + file + "\" failed to create JSONObject");
 					}
-				br.close();
 				
 				if (obj != null)
 					importPreferences(obj);
