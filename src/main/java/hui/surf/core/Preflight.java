@@ -103,8 +103,8 @@ public class Preflight
 	 */
 	public String runPreflightTests()
 		{
-		// Failure texts are appended with no separator between tests; only the lines inside one
-		// test's message are joined by NL.
+		// Failure texts of separate tests are joined by NL, as are the lines inside one test's
+		// message.
 		StringBuilder errorMessage = new StringBuilder();
 		int numTests = preflightTests.size();
 		
@@ -125,6 +125,8 @@ public class Preflight
 			if (!passed && testFailMsg != null)
 				{
 				// Only add to the error string if the test fails.
+				if (errorMessage.length() > 0)
+					errorMessage.append(NL);
 				errorMessage.append(testFailMsg);
 				}
 			
