@@ -299,11 +299,14 @@ public class DesignManager {
 	/**
 	 * Writes a copy of the board, in the current board file format, to target.
 	 */
-	public void createSendable(File target, ManagedBoard board) {
+	public boolean createSendable(File target, ManagedBoard board) {
 		try {
 			BoardIO.writeBoardFile(BoardIO.readBoardFile(board.getFile()), target);
+			return true;
 		} catch (Exception e) {
 			Aku.trace(e, "Unable to write " + target.getAbsolutePath());
+			mFrame.flashStatus("Unable to write " + target.getName());
+			return false;
 		}
 	}
 

@@ -429,8 +429,9 @@ public class DesignManagerFrame extends JFrame {
     if (JFileChooser.APPROVE_OPTION == result) {
       File target = fc.getSelectedFile();
       if (confirmOverwriteIfExists(target)) {
-        mDesignManager.createSendable(target, board);
-        flashStatus("Sendable file created");
+        if (mDesignManager.createSendable(target, board)) {
+          flashStatus("Sendable file created");
+        }
       }
     }
   }
