@@ -280,7 +280,7 @@ public class DesignManagerFrame extends JFrame {
         boolean isMultiple = (mBoardTable.getSelectedRowCount() > 1);
         if (event.getClickCount() == 2 && left) {
           openBoard(getSelectedBoard());
-        } else if (right) {
+        } else if (right && mBoardTable.getSelectedRowCount() > 0) {
           JPopupMenu menu = null;
           // shift the context menu a little to the right of the click
           Point point = new Point(event.getX() + 10, event.getY());
@@ -986,13 +986,19 @@ public class DesignManagerFrame extends JFrame {
   private class ReloadRecentlyChangedManagedBoardsThread implements Runnable {
 
     public void run() {
-      flashStatus("Reloading Changed Managed Boards, please wait...");
-      showWaitCursor();
+      SwingUtilities.invokeLater(() -> {
+        flashStatus("Reloading Changed Managed Boards, please wait...");
+        showWaitCursor();
+      });
       mDesignManager.loadChangedManagedBoards(true);
-      flashStatus("Reload complete...");
-      filterManagedBoards(mFilterTextField.getText());
-      showNormalCursor();
-      reloadRunning = false;
+      SwingUtilities.invokeLater(() -> {
+        flashStatus("Reload complete...");
+        filterManagedBoards(mFilterTextField.getText());
+        showNormalCursor();
+        synchronized (DesignManagerFrame.this) {
+          reloadRunning = false;
+        }
+      });
     }
   }
 
@@ -1006,13 +1012,19 @@ public class DesignManagerFrame extends JFrame {
     }
 
     public void run() {
-      flashStatus("Reloading Managed Boards, please wait...");
-      showWaitCursor();
+      SwingUtilities.invokeLater(() -> {
+        flashStatus("Reloading Managed Boards, please wait...");
+        showWaitCursor();
+      });
       mDesignManager.loadManagedBoards(true);
-      flashStatus("Reload complete...");
-      filterManagedBoards(mFilterTextField.getText());
-      showNormalCursor();
-      reloadRunning = false;
+      SwingUtilities.invokeLater(() -> {
+        flashStatus("Reload complete...");
+        filterManagedBoards(mFilterTextField.getText());
+        showNormalCursor();
+        synchronized (DesignManagerFrame.this) {
+          reloadRunning = false;
+        }
+      });
     }
   }
 }
