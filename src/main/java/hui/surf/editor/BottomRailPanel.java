@@ -227,6 +227,7 @@ public class BottomRailPanel extends DrawPanel {
                     if (specialZoom) {
                         specialZoomRight = true;
                         setSpecialView();
+                        repaint();
                     } else {
                         PanToolBar.panAction(PanToolBar.PanningType.ALIGN_RIGHT, BottomRailPanel.this);
                         repaint();
@@ -273,6 +274,9 @@ public class BottomRailPanel extends DrawPanel {
                 // nudge many times but updates outline, thickness, slices and bottom once.
                 if (selectedPoint != null && keyCode > KeyEvent.VK_HOME && keyCode <= KeyEvent.VK_DOWN) {
                     // a point was moved with the arrow keys
+                    if (selectedPoint.cp instanceof BottomRailPoint) {
+                        savePoint((BottomRailPoint) selectedPoint.cp);
+                    }
                     getBoard().setOutlineWidth();
                     getBoard().calcThickness();
                     getBoard().adjustSlices();
@@ -692,7 +696,7 @@ public class BottomRailPanel extends DrawPanel {
                 double x = getCurrentView().getScreenToBoard().transform(e.getPoint(), null).getX();
                 final EditorConstants.UnitType unit = frame.getUnitType();
                 xMouse = DimensionsPanel.cmToString(x, unit);
-                yMouse = DimensionsPanel.cmToString(x, unit);
+                yMouse = DimensionsPanel.cmToString(getCurrentView().getScreenToBoard().transform(e.getPoint(), null).getY(), unit);
                 zMouse = "0";
                 getFrame().getPointPanel().update();
                 repaint();
@@ -790,16 +794,16 @@ public class BottomRailPanel extends DrawPanel {
             if (mouseDragged) {
                 mouseDragged = false;
                 if (selectedPoint != null) {
-                    CurvePoint cp = selectedPoint.cp;
-                    if (cp != null && cp instanceof BottomRailPoint) {
-                        // Writes the moved point's height back into its slice as a height above
-                        // the bottom profile.
-                        savePoint((BottomRailPoint) cp);
-                    }
                     isMoved = false;
                     TailNoseCurve curve = (TailNoseCurve) getCurve();
                     if (curve.increasingX() && 1 < e.getX() && e.getX() < getWidth() - 1 && 1 < e.getY() && e.getY() < getHeight() - 1) {
                         isMoved = true;
+                    }
+                    CurvePoint cp = selectedPoint.cp;
+                    if (isMoved && cp != null && cp instanceof BottomRailPoint) {
+                        // Writes the moved point's height back into its slice as a height above
+                        // the bottom profile.
+                        savePoint((BottomRailPoint) cp);
                     }
                 }
                 if (isMoved) {
