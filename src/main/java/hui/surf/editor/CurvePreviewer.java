@@ -120,6 +120,8 @@ public class CurvePreviewer extends DrawPanel implements PropertyChangeListener 
             getFrame().clearUserMessage();
           }
           catch (Exception ex) {
+            curve1 = null;
+            b = null;
             Aku.trace(ex);
             getFrame().setUserWarning("Open Failed. Unable to read file.", false);
             getFrame().beep();
