@@ -1405,6 +1405,7 @@ public abstract class DrawPanel extends JPanel implements MouseListener, MouseMo
             evenColumn = !evenColumn;
             evenSquare = evenColumn;
         }
+        bufferGraphics.dispose();
         return image;
     }
 
@@ -1730,11 +1731,11 @@ public abstract class DrawPanel extends JPanel implements MouseListener, MouseMo
         if (p.getType() == SelectedPoint.CONTROL1) {
             selectedPoint = new SelectedPoint(pt, cp, SelectedPoint.MAIN, getSelectedPoint().getCurve(), getSelectedPoint().getIndex(), getSelectedPoint().isProfile());
         } else if (p.getType() == SelectedPoint.MAIN) {
-            pt = cp.getTransformedControl2();
+            pt = p.isLast() ? cp.getTransformedControl1() : cp.getTransformedControl2();
             int newType = p.isLast() ? SelectedPoint.CONTROL1 : SelectedPoint.CONTROL2;
             selectedPoint = new SelectedPoint(pt, cp, newType, getSelectedPoint().getCurve(), getSelectedPoint().getIndex(), getSelectedPoint().isProfile());
         } else { // control 2
-            pt = cp.getTransformedControl1();
+            if (!p.isFirst()) pt = cp.getTransformedControl1();
             int newType = p.isFirst() ? SelectedPoint.MAIN : SelectedPoint.CONTROL1;
             selectedPoint = new SelectedPoint(pt, cp, newType, getSelectedPoint().getCurve(), getSelectedPoint().getIndex(), getSelectedPoint().isProfile());
         }
