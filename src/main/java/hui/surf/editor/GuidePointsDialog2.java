@@ -218,7 +218,7 @@ public class GuidePointsDialog2 extends JDialog
 	    // outline case.
 	    inputSection.add( THICKNESS, "32,16, 55,19" );
 	    inputSection.add( THICKEST_PT, "15, 42, 40, 45"  );
-	    inputSection.add( centerIN, "8, 52, 30, 55" );
+	    inputSection.add( centerIN, "8, 52, 22, 55" );
 	    inputSection.add( IN_THICK, "25,52, 35, 55" );
 	    Aku.log.info( "in Profile Panel" );
 	}
