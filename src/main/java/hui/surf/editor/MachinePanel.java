@@ -386,6 +386,8 @@ public class MachinePanel extends DrawPanel {
 		transformedB2S.concatenate(boardTransform);
 
 		BoardShape blank = board.getBlank();
+		if (blank != null)
+			resetBlankTransform();
 		if (blank != null && Aku.enabled("20"))
 			paintBlankDiffHistogram(g);
 
@@ -547,6 +549,7 @@ public class MachinePanel extends DrawPanel {
 		// - BLANK - blank transform in additoin
 		if (blank != null) {
 
+			resetBlankTransform();
 			boardSafelyWithinBlank = true;
 			boardWithinBlank = true;
 			g2.setColor(Color.PINK);
@@ -779,6 +782,7 @@ public class MachinePanel extends DrawPanel {
 			double[] pos = getBoard().getBoardStartPos();
 			pos[0] += b2.getX() - b1.getX();
 			pos[2] += b2.getY() - b1.getY();
+			getFrame().setModified(true);
 
 			repaint();
 		} catch (NoninvertibleTransformException e1) {
@@ -799,6 +803,7 @@ public class MachinePanel extends DrawPanel {
 		double pivotOrig = board.getBoardPivot();
 		double pivotNew = pivotOrig + deltaY / 1000.0;
 		board.setBoardPivot(pivotNew);
+		getFrame().setModified(true);
 
 		repaint(); // trigger repaint
 	}
