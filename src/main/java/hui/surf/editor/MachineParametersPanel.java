@@ -569,7 +569,9 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 			return;
 		}
 
-		setActuators();
+		if (board == getBoard()) {
+			setActuators();
+		}
 
 		MachineWriter writer = null;
 
@@ -665,8 +667,8 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 
 		}
 		catch (BadContourException e1) {
-			final List concave = this.getBoard().checkSlicesConvexity();
-			final List dps = this.getBoard().checkSlicesDeadPoints();
+			final List concave = board.checkSlicesConvexity();
+			final List dps = board.checkSlicesDeadPoints();
 
 			if ((concave.size() > 0) || (dps.size() > 0)) {
 				this.getFrame().showCheckAnglesDialog(concave, dps);
@@ -1580,6 +1582,10 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 		selectFolderButton.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
+				if (getFrame().getBoard() == null) {
+					notifyBoardIsNeeded(null);
+					return;
+				}
 				File dir = new File(MSS.getMachOutputFolder());
 				File folder = Aku.chooseMachineFileDirectory(dir);
 				if (folder == null) {
@@ -1955,7 +1961,7 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 				// that's already there
 				String oldBlankName = board.getBlankFileName();
 				String newBlankName = blankFileField.getText();
-				if ((oldBlankName != null) && (newBlankName != null) && !oldBlankName.equals(newBlankName)) {
+				if ((newBlankName != null) && !newBlankName.equals(oldBlankName == null ? "" : oldBlankName)) {
 					setBoardBlankFile(strict, board, topDown);
 				}
 				board.positionBlank(topDown);
@@ -2107,7 +2113,7 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 					awDist = temp / 10.0;
 				}
 				else {
-					awDistField.setText(DimensionsPanel.cmToString(awDist, EditorConstants.UnitType.MM));
+					awDistField.setText(DimensionsPanel.cmToString(board.getAWDist(), EditorConstants.UnitType.MM));
 				}
 				if (strict && !success) {
 					if (report) {
@@ -2120,19 +2126,18 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 				}
 			}
 
-			// Rail Start Angle; its field is only read when strict, otherwise the
-			// angle read above is used
+			// Rail Start Angle
 			parsable = true;
-			if (strict) {
-				try {
-					railAngle = DimensionsPanel.readFraction(railStartAngleField.getText());
-				}
-				catch (NumberFormatException e2) {
-					parsable = false;
-					// force bad number to be overwritten
-					railStartAngleField.setText(DimensionsPanel.cmToString(board.getRailStartAngle(),
-							EditorConstants.UnitType.CM));
+			try {
+				railAngle = DimensionsPanel.readFraction(railStartAngleField.getText());
+			}
+			catch (NumberFormatException e2) {
+				parsable = false;
+				// force bad number to be overwritten
+				railStartAngleField.setText(DimensionsPanel.cmToString(board.getRailStartAngle(),
+						EditorConstants.UnitType.CM));
 
+				if (strict) {
 					if (report) {
 						abortUpdateParameters("Invalid Number for Rail Angle");
 					}
@@ -2169,9 +2174,8 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 				}
 			}
 			if (parsable && Aku.machine.isEnabled()) {
-				machLength = newMachineLength / 10.0;
-				board.setMachineLength(machLength);
-				if (strict && ((machLength < MIN_MACH_LENGTH) || (machLength > MAX_MACH_LENGTH))) {
+				double newLength = newMachineLength / 10.0;
+				if (strict && ((newLength < MIN_MACH_LENGTH) || (newLength > MAX_MACH_LENGTH))) {
 					machLengthField.setText(DimensionsPanel.cmToString(machLength, EditorConstants.UnitType.MM));
 					if (report) {
 						abortUpdateParameters("The Machine Length must be between "
@@ -2181,6 +2185,8 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 					}
 					return;
 				}
+				machLength = newLength;
+				board.setMachineLength(machLength);
 			}
 
 			// ======= Stringer Extra Z
@@ -2321,7 +2327,7 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 			settingText = false;
 		}
 
-		if (strict) {
+		if (strict && valid) {
 			setUpdateNeeded(false);
 		}
 
@@ -2641,21 +2647,35 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 		double topAngle, botAngle, minValidValue, maxValidValue;
 
 		// Top Rail End Angle
-		topAngle = DimensionsPanel.readFraction(topRailAngleField.getText());
-		minValidValue = 35.0;
-		maxValidValue = 140;
-		valid = (valid) && (appendRangeError(topAngle, minValidValue, maxValidValue,
-				"The Top Rail End Angle must be between " + minValidValue + " and " + maxValidValue
-						+ " and also needs to be 10 degrees " + "greater than Rail Start."
-						+ newLine, invalidParameters));
+		try {
+			topAngle = DimensionsPanel.readFraction(topRailAngleField.getText());
+			minValidValue = 35.0;
+			maxValidValue = 140;
+			valid = (valid) && (appendRangeError(topAngle, minValidValue, maxValidValue,
+					"The Top Rail End Angle must be between " + minValidValue + " and " + maxValidValue
+							+ " and also needs to be 10 degrees " + "greater than Rail Start."
+							+ newLine, invalidParameters));
+		}
+		catch (NumberFormatException nfe) {
+			invalidParameters.add("Invalid number for Top Rail End Angle :\"" + topRailAngleField.getText()
+					+ "\"" + newLine);
+			valid = false;
+		}
 
 		// Bot Rail End Angle
-		botAngle = DimensionsPanel.readFraction(botRailAngleField.getText());
-		minValidValue = 0;
-		maxValidValue = BoardShape.MAX_BOT_ANGLE;
-		valid = (valid) && (appendRangeError(botAngle, minValidValue, maxValidValue,
-				"The Bot Rail End Angle must be between " + minValidValue + " and " + BoardShape.MAX_BOT_ANGLE
-						+ newLine, invalidParameters));
+		try {
+			botAngle = DimensionsPanel.readFraction(botRailAngleField.getText());
+			minValidValue = 0;
+			maxValidValue = BoardShape.MAX_BOT_ANGLE;
+			valid = (valid) && (appendRangeError(botAngle, minValidValue, maxValidValue,
+					"The Bot Rail End Angle must be between " + minValidValue + " and " + BoardShape.MAX_BOT_ANGLE
+							+ newLine, invalidParameters));
+		}
+		catch (NumberFormatException nfe) {
+			invalidParameters.add("Invalid number for Bot Rail End Angle :\"" + botRailAngleField.getText()
+					+ "\"" + newLine);
+			valid = false;
+		}
 
 		// Safety Angle
 		try {
