@@ -426,7 +426,9 @@ public class OutlinePanel extends DrawPanel {
                 if (currentView == null) {
                     resetCurrentView();
                 }
-                currentView.setNoseRight(shaperFrame.getNoseRight());
+                if (currentView != null) {
+                    currentView.setNoseRight(shaperFrame.getNoseRight());
+                }
                 repaint();
             }
         });
