@@ -300,6 +300,9 @@ public class PanToolBar extends JToolBar {
 			if (panel.getCurrentView().equals(panel.getDefaultView())) {
 				panel.setCurrentView(panel.getPanView());
 			}
+			else {
+				panel.setCurrentView(panel.getDefaultView());
+			}
 		}
 		panel.repaint();
 	}
