@@ -319,6 +319,7 @@ public class PointPanel extends JPanel {
                             Math.abs(pt.getMain().getY() - pt.getControl1().getY()) > 1e-12) {
                         DrawPanel in = frame.getShaper().getCurrentPanel();
                         in.saveCurve();
+                        frame.setModified(true);
                         // The clone gives control 1 its own Point2D object, so a later move of the
                         // main point does not also drag control 1.
                         pt.setControl1((Point2D.Double) pt.getMain().clone());
@@ -342,6 +343,7 @@ public class PointPanel extends JPanel {
                             Math.abs(pt.getMain().getY() - pt.getControl2().getY()) > 1e-12) {
                         DrawPanel in = frame.getShaper().getCurrentPanel();
                         in.saveCurve();
+                        frame.setModified(true);
                         pt.setControl2((Point2D.Double) pt.getMain().clone());
 
                         if (in instanceof ProfilePanel) {
