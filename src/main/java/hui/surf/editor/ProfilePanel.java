@@ -420,6 +420,9 @@ public class ProfilePanel extends DrawPanel {
                 if (getCurrentView() == null) {
                     resetCurrentView();
                 }
+                if (getCurrentView() == null) {
+                    return;
+                }
                 getCurrentView().setNoseRight(shaperFrame.getNoseRight());
                 repaint();
             }
@@ -515,7 +518,7 @@ public class ProfilePanel extends DrawPanel {
             paintHorizontalLine(rawLastY, g2);
         }
         //paint image board if it exists and is checked
-        if(getFrame().showImageBoard() && this.getFrame().getProfileImage() != null) {
+        if(getCurve() == null && getFrame().showImageBoard() && this.getFrame().getProfileImage() != null) {
             g2.drawImage(getFrame().getProfileImage().getImage(),
                     new AffineTransform(1f, 0f, 0f, 1f, 0f, 0f), null);
         }
