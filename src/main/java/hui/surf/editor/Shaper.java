@@ -197,7 +197,7 @@ public class Shaper extends JTabbedPane {
 			// "Outline Panel1".
 			displayStr = displayStr + panelName + Integer.toString(keyIndex);
 		}
-		String accelGetKey = "+Shift+Alt+" + Integer.toString(keyIndex);
+		String accelGetKey = "Shift+Alt+" + Integer.toString(keyIndex);
 		// The tooltip is the caller's prefix followed by the Shift, Alt and digit part of the
 		// keystroke.
 		String panelTabKey = keySuffix + accelGetKey;
