@@ -30,6 +30,7 @@ public class StartupImage {
 				// Drop the image and repaint with the real board
                 initialFrame.setSplashImage(null);
                 initialFrame.getShaper().getCurrentPanel().repaint();
+                t.cancel();
 			}
 		}, DURATION);
 	}
