@@ -145,6 +145,7 @@ public class View {
 	@Override
 	public boolean     equals     (Object other) {
 		View o = null;
+		if (other == null) return false;
 		try {o = (View) other;} 
 		catch (ClassCastException ex) {return false;}
 		// Only orientation, verticalUp, value and both range ends are compared, as exact doubles;
@@ -219,9 +220,9 @@ public class View {
 			at.translate(xPixels, 0.0);
 			at.scale(-1f, 1f);
 		}
-		// setTransform replaces the matrix built so far with a copy of boardTransform, and the
-		// shift and board mapping below are appended to it.
-		if (boardTransform != null) at.setTransform(boardTransform); // Vertical flip
+		// boardTransform is appended after any nose mirror, and the shift and board mapping
+		// below are appended to it.
+		if (boardTransform != null) at.concatenate(boardTransform); // Vertical flip
 		if (verticalShiftFrac != 0) at.translate(0.0, verticalShiftFrac * yPixels);
 		// Horizontal with verticalUp gives screen x = scale*(x - range[0]) and screen y =
 		// scale*(value + yShift - y); in the example, board (0, 10) maps to (0, 150), the left
@@ -312,19 +313,19 @@ public class View {
 		double y1 = p1.getY();
 		double x2 = p2.getX();
 		double y2 = p2.getY();
-		// Orientation compares the signed x and y differences, each divided by the screen size on
+		// Orientation compares the absolute x and y differences, each divided by the screen size on
 		// its axis; for example p1 (100, 50) and p2 (0, 0) on 400 by 300 give 0.25 >= 0.167, so
 		// HORIZONTAL, and update sorts the range to {0, 100}.
-		boolean isHoriz = ((x1-x2)/width >= (y1-y2)/height);
+		boolean isHoriz = (Math.abs(x1-x2)/width >= Math.abs(y1-y2)/height);
 		int orientation = (isHoriz ? HORIZONTAL : VERTICAL);
 		double range[];
 		double value;
 		if (isHoriz) {
 			range = new double[]{x1, x2};
-			value = (y2 - y1)/2.0;
+			value = (y2 + y1)/2.0;
 		} else {
 			range = new double[]{y1, y2};
-			value = (x2 - x1)/2.0;
+			value = (x2 + x1)/2.0;
 		}
 		View result = new View(orientation, range, value);
 		result.setTransform(width, height);
