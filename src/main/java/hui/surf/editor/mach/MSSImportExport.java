@@ -186,6 +186,7 @@ public class MSSImportExport {
 				out.close();
 			} catch (FileNotFoundException exception) {
 				Aku.log.warning("Cannot find export MSS file: " + f);
+				JOptionPane.showMessageDialog(panel, "Cannot write MSS file: " + f, "MSS Export Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
@@ -226,7 +227,7 @@ public class MSSImportExport {
 
 		String toString = fileObject.toJSONString();
 
-		out.print(toString.replaceAll(",", "," + newLine)); // Add newline after each comma.
+		out.print(toString.replaceAll(",(?=\"[^\"]*\":)", "," + newLine)); // Add newline before each key.
 		out.flush();
 	}
 
@@ -267,8 +268,7 @@ public class MSSImportExport {
 		File f = selectImportFile();
 		JSONObject jo = null;
 		if (f != null) {
-			try {
-				BufferedReader fileReader = new BufferedReader(new FileReader(f));
+			try (BufferedReader fileReader = new BufferedReader(new FileReader(f))) {
 				JSONParser parser = new JSONParser();
 				Object object = parser.parse(fileReader);
 				if (object instanceof JSONObject) {
