@@ -147,7 +147,7 @@ public class ThreeDControlPanel extends JPanel implements ChangeListener, Action
 
 		int pct = DEFAULT_BOARD_SLIDE_PERCENT;
 
-		Aku.prefs.getInt
+		pct = Aku.prefs.getInt
 			(AkuPrefs.SLIDE_BOARD_IN_BAY_PERCENTAGE, pct);
 
 		String tip = AkuMessages.msg(-10);
