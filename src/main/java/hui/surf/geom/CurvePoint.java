@@ -561,13 +561,12 @@ public class CurvePoint implements Serializable {
     double y1 = main.getY();
     double angle1;
 
-    // With control1 on main there is no incoming direction, so the direction at t = 0 of the cubic
-    // built from this point toward prevPoint (this.control2, prevPoint.control1, prevPoint.main)
-    // is used; the outgoing case below does the same toward nextPoint.
+    // With control1 on main there is no incoming direction, so prevPoint.endTangent(this), the
+    // direction back along the incoming segment, is used; the outgoing case below uses the
+    // direction at t = 0 of the cubic toward nextPoint.
     if (main.equals(control1)) {
       double diff = 0;
-      double[] tan = tangent(diff, derivative(getFirstCubic(prevPoint)),
-                             derivative(getSecondCubic(prevPoint)));
+      double[] tan = prevPoint.endTangent(this);
       angle1 = Math.atan2(tan[1], tan[0]);
     } else {
       angle1 = Math.atan2(control1.getY() - y1, control1.getX() - x1);
@@ -1070,7 +1069,7 @@ public class CurvePoint implements Serializable {
         }
       }
     }
-    if (firstSoln == -1) {
+    if (firstSoln == -1 || firstSoln == numSolns) {
       Aku.log.info("num = " + numSolns + ", backwards = " + backwards
           + ", soln = " + ArrayString.toString(roots));
       try {
@@ -1078,6 +1077,7 @@ public class CurvePoint implements Serializable {
       } catch (Exception e) {
         Aku.trace(e);
       }
+      return Double.NaN;
     }
     return evalPoly(roots[firstSoln], cubic2);
   }
@@ -1115,6 +1115,9 @@ public class CurvePoint implements Serializable {
       {
         break;
       }
+    }
+    if (firstSoln == numSolns) {
+      return Double.NaN;
     }
     // The constant shift in cubic1 drops out of the derivative; a vertical tangent makes tan[0]
     // zero and the ratio infinite.
@@ -1370,8 +1373,8 @@ public class CurvePoint implements Serializable {
     } else
     if (numSolns == 1) {
       // A positive derivative at t = 0 or at t = 1 (deriv[0] + deriv[1] + deriv[2]) counts as
-      // increasing.
-      if (deriv[0] > 0 || deriv[0] + deriv[1] + deriv[2] > 0) {
+      // increasing, unless the single root lies strictly inside (0, 1).
+      if ((deriv[0] > 0 || deriv[0] + deriv[1] + deriv[2] > 0) && !(0 < ct[0] && ct[0] < 1)) {
         return true;
       } else {
         return false;
