@@ -95,15 +95,15 @@ public final class AkuGraphics
 	public static RealMatrix creatOrtho( double l, double r, double b, double t, double n, double f )
 	{
 		double dy = t - b;
-		double dx = l - r;
+		double dx = r - l;
 		double dz = f - n;
 
 		RealMatrix m = MatrixUtils.createRealMatrix( new double[][]
 		{
-			{ 2.0 / dy,			0,					0,					0 },
-			{ 0,				2.0 / dx,			0,					0 },
+			{ 2.0 / dx,			0,					0,					0 },
+			{ 0,				2.0 / dy,			0,					0 },
 			{ 0,				0,					-2.0 / dz,			0 },
-			{ -( t + b ) / dy,	-( l + r ) / dx,	-( f + n ) / dz,	1 }
+			{ -( r + l ) / dx,	-( t + b ) / dy,	-( f + n ) / dz,	1 }
 		} );
 		return m;
 	}
