@@ -80,11 +80,15 @@ public class FragmentShader
 	
 
 	/**
-	 * Deletes the shader through the context captured by the constructor.
+	 * Deletes the shader through the context captured by the constructor, only when that context
+	 * is current on the calling thread and the shader compiled.
 	 */
 	@Override
 	public void finalize()
 	{
-		gl.glDeleteShader( handle );
+		if ( handle != -1 && gl.getContext().isCurrent() )
+		{
+			gl.glDeleteShader( handle );
+		}
 	}
 }
