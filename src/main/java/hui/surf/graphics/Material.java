@@ -81,6 +81,7 @@ public class Material extends Resource
 	@Override
 	public void Destroy( GL3 gl )
 	{
+		gl.glDeleteProgram( handle );
 	}
 
 	/**
@@ -89,6 +90,7 @@ public class Material extends Resource
 	 */
 	private void link( GL3 gl )
 	{
+		handle = gl.glCreateProgram();
 		gl.glAttachShader( handle, vertexShader.getHandle() );
 		gl.glAttachShader( handle, fragmentShader.getHandle() );
 		gl.glLinkProgram( handle );
