@@ -74,7 +74,7 @@ public class MeshElement extends Element
 
 	public double getPitch()
 	{
-		return yaw;
+		return pitch;
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class MeshElement extends Element
 	public RealMatrix getTransform()
 	{
 		RealMatrix m;
-		m = AkuGraphics.createScale( x, y, z );
+		m = AkuGraphics.createScale( sx, sy, sz );
 		m = m.multiply( AkuGraphics.createRotation( yaw, pitch, roll ) );
 		m = m.multiply( AkuGraphics.createTranslation( x, y, z ) );
 		return m;
