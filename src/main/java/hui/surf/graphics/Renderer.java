@@ -99,7 +99,7 @@ public class Renderer extends GLJPanel
 	{
 		getGL().glEnable( GL2.GL_DEPTH_TEST );
 		getGL().glEnable( GL2.GL_CULL_FACE );
-		getGL().glCullFace( GL2.GL_CCW );
+		getGL().glCullFace( GL2.GL_BACK );
 		getGL().glClearColor( 0.25f, 0.25f, 0.5f, 1.0f );
 		// Depth is cleared to 0 and tested with GREATER, so a fragment passes only when its depth
 		// exceeds the stored value.
@@ -159,7 +159,8 @@ public class Renderer extends GLJPanel
 	{
 		MeshResource res = getMeshResource( mesh.getResource() );
 		
-		int mode;
+		int mode = GL2.GL_TRIANGLES;
+		if ( res.getPrimType() != null )
 		switch( res.getPrimType() )
 		{
 		case LINES:
