@@ -80,11 +80,13 @@ public class VertexShader
 
 
 	/**
-	 * Deletes the shader through the context stored by the constructor.
+	 * Deletes the shader through the context stored by the constructor, when that context is
+	 * current on the calling thread.
 	 */
 	@Override
 	public void finalize()
 	{
-		gl.glDeleteShader( handle );
+		if ( handle != -1 && gl.getContext().isCurrent() )
+			gl.glDeleteShader( handle );
 	}
 }
