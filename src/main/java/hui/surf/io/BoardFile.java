@@ -97,14 +97,18 @@ public class BoardFile {
 	public void write( BoardShape board ) throws IOException, UnsupportedBoardFormatException {
 		OutputStream out = new FileOutputStream(file);
 		
-		getFormat().getWriter().write(board, out);
-		out.close();
+		try {
+			getFormat().getWriter().write(board, out);
+		}
+		finally {
+			out.close();
+		}
 	}
 	
 	public String toString() {
 		StringBuilder details = new StringBuilder();
 		
-		details.append(format.getName() + " " + file.toString());
+		details.append(getFormat().getName() + " " + file.toString());
 		
 		return details.toString(); 
 	}
