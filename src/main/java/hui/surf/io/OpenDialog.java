@@ -285,7 +285,7 @@ public class OpenDialog
             	if (AkuPrefsEnum.WARN_IF_INVALID_FILEPATH.getBool(Aku.prefs))
             	{
 	            	FilePathValidator filepathValidator = new FilePathValidator();
-	            	str = filepathValidator.validate(defaultDirectory, fileName);            	
+	            	str = filepathValidator.validate(outputFile.getParentFile(), fileName);            	
 
             		if( str != null )
             		{
