@@ -20,8 +20,7 @@ public class AkuFormatIdentifier {
 			return new BRDBoardFormat();
 		}
 		BoardFormat format;
-		try {
-			Scanner scanner = new Scanner(file);
+		try (Scanner scanner = new Scanner(file)) {
 			String line = scanner.nextLine();
 			if (line.contains("<?xml")) {
 				format = new XMLBoardFormat();
