@@ -62,7 +62,14 @@ public abstract class XMLReader {
     }
     
     protected List<Element> children(Element el) {
-        return list(el.getChildNodes());
+        List<Element> result = new ArrayList<Element>();
+        NodeList nodes = el.getChildNodes();
+        for (int i = 0; i < nodes.getLength(); i++) {
+            if (nodes.item(i) instanceof Element) {
+                result.add((Element) nodes.item(i));
+            }
+        }
+        return result;
     }
 
     // == Getters for primitive element attributes.
