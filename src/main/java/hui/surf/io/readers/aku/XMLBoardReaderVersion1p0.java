@@ -241,27 +241,36 @@ public class XMLBoardReaderVersion1p0 extends XMLReader implements XMLBoardReade
     }
 
     private void processStruts(Element parent) {
-        // Struts are taken by position: the first two child nodes are cast to Element and become
+        // Struts are taken by position: the first two child elements become
         // strut 1 and strut 2, so their order in the file matters.
         NodeList nl = parent.getChildNodes();
-        Element strut1 = (Element) nl.item(0);
-        Element strut2 = (Element) nl.item(1);
+        Element strut1 = elementAt(nl, 0);
+        Element strut2 = elementAt(nl, 1);
 
         board.setStrut1(xyz(strut1));
         board.setStrut2(xyz(strut2));
     }
 
     private void processActuators(Element parent) {
-        // In the same way, the first three child nodes give the first, second and third actuator x
+        // In the same way, the first three child elements give the first, second and third actuator x
         // positions.
         NodeList nl = parent.getChildNodes();
-        Element a1 = (Element) nl.item(0);
-        Element a2 = (Element) nl.item(1);
-        Element a3 = (Element) nl.item(2);
+        Element a1 = elementAt(nl, 0);
+        Element a2 = elementAt(nl, 1);
+        Element a3 = elementAt(nl, 2);
 
         board.setFirstActuatorX(attrAsDouble(a1, "x"));
         board.setSecondActuatorX(attrAsDouble(a2, "x"));
         board.setThirdActuatorX(attrAsDouble(a3, "x"));
+    }
+
+    private Element elementAt(NodeList nl, int n) {
+        for (int i = 0; i < nl.getLength(); i++) {
+            if (nl.item(i) instanceof Element && n-- == 0) {
+                return (Element) nl.item(i);
+            }
+        }
+        return null;
     }
 
     private void processCutter(Element parent) {
