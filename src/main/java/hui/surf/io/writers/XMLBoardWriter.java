@@ -31,11 +31,17 @@ public class XMLBoardWriter extends XMLBoardWriterVersion1p0 {
 		
 		// args[0] is the board to read and args[1] the XML target; fewer arguments throw.
 		File f = new File(args[1]);
-		OutputStream doc = new FileOutputStream(f);
 		
 		BoardShape board = BoardIO.readBoardFile(args[0]);
+		OutputStream doc = new FileOutputStream(f);
 		XMLBoardWriter writer = new XMLBoardWriter();
-		writer.write(board, doc);
+		try {
+			writer.write(board, doc);
+		} catch (Exception e) {
+			doc.close();
+			f.delete();
+			throw e;
+		}
 		doc.close();
 	}
 	
