@@ -18,9 +18,11 @@ import java.awt.geom.Point2D;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -465,7 +467,7 @@ public class XMLBoardWriterVersion1p0 extends BoardWriter {
 		
 		// The comment text is placed in a CDATA section, so markup characters in it are written
 		// without escaping.
-		CDATASection cdata = doc.createCDATASection("comments");
+		CDATASection cdata = doc.createCDATASection("");
 		String comments = board.getComments();
 		if (comments != null) {
 			cdata.setTextContent(comments);
@@ -538,13 +540,13 @@ public class XMLBoardWriterVersion1p0 extends BoardWriter {
 	
 	/**
 	 * Float and Double values, including autoboxed primitive doubles, are printed with at most six
-	 * decimals, no grouping and no trailing zeros, using the default locale's decimal symbol. For
+	 * decimals, no grouping and no trailing zeros, always using a period as decimal symbol. For
 	 * example, 1234.56789012 becomes 1234.56789 and 2.0 becomes 2. A null value becomes an empty
 	 * attribute, and other values use String.valueOf.
 	 */
 	private void attr(Element el, String attrId, Object attr) {
 		if (attr instanceof Float || attr instanceof Double) {
-			DecimalFormat df = new DecimalFormat("#.######");
+			DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
 			df.setGroupingUsed(false);
 			attr = df.format(attr);
 		}
