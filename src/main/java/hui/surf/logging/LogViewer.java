@@ -24,8 +24,7 @@ public class LogViewer extends JDialog {
    */
   public void load() {
     String log;
-    try {
-      Scanner reader = new Scanner(Aku.getLogfile());
+    try (Scanner reader = new Scanner(Aku.getLogfile())) {
       reader.useDelimiter("\\Z");
       log = reader.next();
     }
