@@ -33,13 +33,13 @@ public class GradientLabel extends JLabel
 		int height = getHeight();
 		
 		if (paint == null || lastWidth != width || lastHeight != height) {
-			paint = new GradientPaint(getX(), getY(), colorA, getWidth(), getHeight(), colorB);
+			paint = new GradientPaint(0, 0, colorA, getWidth(), getHeight(), colorB);
 			lastWidth = width;
 			lastHeight = height;
 		}
 			
 		g2d.setPaint(paint);
-		g2d.fillRect(getX(), getY(), getWidth(), getHeight());
+		g2d.fillRect(0, 0, getWidth(), getHeight());
 		
 		super.paintComponent(g);
 	}
