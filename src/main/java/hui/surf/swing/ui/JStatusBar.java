@@ -6,6 +6,7 @@ import java.awt.Font;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * A simple JComponent that acts as a status bar. */
@@ -74,8 +75,14 @@ public class JStatusBar extends JPanel
                 try
                 {
                     Thread.sleep(1000 * mFlashDuration);
-                    if (JStatusBar.this.getStatus() == status)
-                        JStatusBar.this.setStatus("");
+                    SwingUtilities.invokeLater(new Runnable()
+                    {
+                        public void run()
+                        {
+                            if (JStatusBar.this.getStatus() == status)
+                                JStatusBar.this.setStatus("");
+                        }
+                    });
                 }
                 catch (InterruptedException e)
                 {
