@@ -182,6 +182,7 @@ public class LinearLayout implements LayoutManager2, SwingConstants, Serializabl
 		ComponentStructure structure = null;
 		for (int i = indx; i < len; i++) {
 			structure = componentList.get(i);
+			if (!structure.component.isVisible()) continue;
 			if (structure.sizeValue == null) {
 				size = structure.component.getPreferredSize();
 				currentColumnSize += size.width;
@@ -207,6 +208,7 @@ public class LinearLayout implements LayoutManager2, SwingConstants, Serializabl
 		ComponentStructure structure = null;
 		for (int i = indx; i < len; i++) {
 			structure = componentList.get(i);
+			if (!structure.component.isVisible()) continue;
 			if (structure.sizeValue == null) {
 				size = structure.component.getPreferredSize();
 				currentColumnSize += size.height;
@@ -319,7 +321,8 @@ public class LinearLayout implements LayoutManager2, SwingConstants, Serializabl
 	{
 		if (parent == null) return null;
 		synchronized (parent.getTreeLock()) {
-			if (isEmptyComponentList()) return null;
+			Insets insets = parent.getInsets();
+			if (isEmptyComponentList()) return new Dimension(insets.left + insets.right, insets.top + insets.bottom);
 			if (orientation == HORIZONTAL) return getPreferredHorizontalSize(parent);
 			else if (orientation == VERTICAL) return getPreferredVerticalSize(parent);
 			return null;
@@ -434,7 +437,7 @@ public class LinearLayout implements LayoutManager2, SwingConstants, Serializabl
 			if (currentRowHeight > largestHeight) largestHeight = currentRowHeight;
 		}//end loop over children
 
-		int gapsWidth = (getVisibleCount() -1) * gap;
+		int gapsWidth = Math.max(getVisibleCount() -1, 0) * gap;
 		return new Dimension((currentRowWidth + gapsWidth) + insets.left + insets.right, largestHeight);
 	}
 
@@ -467,7 +470,7 @@ public class LinearLayout implements LayoutManager2, SwingConstants, Serializabl
 			if (calculatedCompWidth > currentColumnWidth) currentColumnWidth = calculatedCompWidth;
 		}//end loop over children
 
-		int gapsHeight = (getVisibleCount() -1) * gap;
+		int gapsHeight = Math.max(getVisibleCount() -1, 0) * gap;
 		return new Dimension(currentColumnWidth, currentRowHeight + gapsHeight + insets.top + insets.bottom);
 	}
 
@@ -500,7 +503,7 @@ public class LinearLayout implements LayoutManager2, SwingConstants, Serializabl
 			if (currentRowHeight > largestHeight) largestHeight = currentRowHeight;
 		}//end loop over children
 
-		int gapsWidth = (getVisibleCount() -1) * gap;
+		int gapsWidth = Math.max(getVisibleCount() -1, 0) * gap;
 		return new Dimension((currentRowWidth + gapsWidth) + insets.left + insets.right, largestHeight);
 	}
 
@@ -533,7 +536,7 @@ public class LinearLayout implements LayoutManager2, SwingConstants, Serializabl
 			if (calculatedCompWidth > currentColumnWidth) currentColumnWidth = calculatedCompWidth;
 		}//end loop over children
 
-		int gapsHeight = (getVisibleCount() -1) * gap;
+		int gapsHeight = Math.max(getVisibleCount() -1, 0) * gap;
 		return new Dimension(currentColumnWidth, currentRowHeight + gapsHeight + insets.top + insets.bottom);
 	}
 
@@ -576,7 +579,7 @@ public class LinearLayout implements LayoutManager2, SwingConstants, Serializabl
 		if (knownSizedComponentHeight > gap) extraGap = knownSizedComponentHeight - gap;
 		currentRowHeight += extraGap;
 		if (height > currentRowHeight) extra = height - currentRowHeight;
-		if ((numComponentsFilling > 0) && (currentRowHeight > 0) && (extra > 0) && (extra-numComponentsFilling > 0)) {
+		if ((numComponentsFilling > 0) && (extra > 0) && (extra-numComponentsFilling > 0)) {
 			selectedHeight = (int) Math.floor(extra / numComponentsFilling);
 		}
 		return selectedHeight;
