@@ -94,9 +94,12 @@ public class Conversions {
 		} else if (fraction >= ddd[6] && fraction < ddd[7]) {
 			toadd = .5;
 			fracString = "7/8";
-		} else {
+		} else if (ints < 11) {
 			fracString = "";
 			ints++;
+		} else {
+			toadd = .5;
+			fracString = "7/8";
 		}
 		double actual = toadd + ints;
 		if (fracString.equals("")) {
