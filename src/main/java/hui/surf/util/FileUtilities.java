@@ -48,7 +48,7 @@ public class FileUtilities {
       if (!file.canWrite())
         result = false;
     } else {
-      File d = file.getParentFile();
+      File d = file.getAbsoluteFile().getParentFile();
       if (!d.canWrite())
         result = false;
     }
@@ -95,14 +95,19 @@ public class FileUtilities {
   public static boolean writeFile(File file, String string, boolean overWritePermitted) {
 	
     boolean success = false;
+    if (file.exists() && !overWritePermitted)
+      return success;
+    FileOutputStream out = null;
     try {
-      FileOutputStream out = new FileOutputStream(file);
+      out = new FileOutputStream(file);
       out.write(string.getBytes());
       out.close();
       success = true;
     } catch (Exception e) {
       Aku.trace(e);
       e.printStackTrace();
+    } finally {
+      try { if (out != null) out.close(); } catch (IOException e) { /* ignore */ }
     }
     return success;
   }
@@ -128,6 +133,8 @@ public class FileUtilities {
     } catch (Exception e) {
       Aku.trace(e);
       e.printStackTrace();
+    } finally {
+      try { stream.close(); } catch (Exception e) { /* ignore */ }
     }
     // Copy list to Strings[]
     String[] lines = new String[list.size()];
@@ -146,11 +153,15 @@ public class FileUtilities {
 
   public static String pipeFileIntoString(File f) {
     String string = null;
+    FileInputStream fis = null;
     try {
-      string = pipeInputStreamIntoString(new FileInputStream(f));
+      fis = new FileInputStream(f);
+      string = pipeInputStreamIntoString(fis);
     } catch (FileNotFoundException e) {
       Aku.trace(e);
       e.printStackTrace();
+    } finally {
+      try { if (fis != null) fis.close(); } catch (IOException e) { /* ignore */ }
     }
     return string;    
   }
@@ -221,7 +232,8 @@ public class FileUtilities {
       return false;
     }
 
-    copyFile(from, to, overWritePermitted);
+    if (!same && !copyFile(from, to, overWritePermitted))
+      return false;
     if (!same)
       from.delete();
     return true;
@@ -237,6 +249,8 @@ public class FileUtilities {
    */
   public static boolean removeDirectory(File dir) {
     File[] files = dir.listFiles();
+    if (files == null)
+      return !dir.exists();
     for (int i = 0; i < files.length; i++) {
       File file = files[i];
       if (file.isFile()) {
@@ -277,7 +291,7 @@ public class FileUtilities {
         if (file.isFile()) {
           result = result && copyFile(files[i], new File(to, file.getName()), overWritePermitted,log);
         } else if (file.isDirectory()) {
-          result = result && copyDirectory(file, new File(to, file.getName()), overWritePermitted, log);
+          result = result && copyDirectory(file, new File(to, file.getName()), exceptions, overWritePermitted, log);
         }
       }
     }
@@ -369,11 +383,12 @@ public class FileUtilities {
       }
     }
 
+    boolean copied = false;
     try {
       in = new FileInputStream(from).getChannel();
       out = new FileOutputStream(to).getChannel();
       // Copy contents
-      in.transferTo(0, in.size(), out);
+      copied = transferAll(in, out);
       // Make sure time is right
       to.setLastModified(from.lastModified());
     } catch (Exception e) {
@@ -385,7 +400,7 @@ public class FileUtilities {
       // Make sure streams are closed
       try { in.close(); out.close();} catch (Exception e) { /* forget it */}
     }
-    return to.exists();
+    return copied && to.exists();
   }
   
   
@@ -416,11 +431,12 @@ public class FileUtilities {
       }
     }
 
+    boolean copied = false;
     try {
       in = new FileInputStream(from).getChannel();
       out = new FileOutputStream(to).getChannel();
       // Copy contents
-      in.transferTo(0, in.size(), out);
+      copied = transferAll(in, out);
       // Make sure time is right
       to.setLastModified(from.lastModified());
     } catch (Exception e) {
@@ -430,7 +446,17 @@ public class FileUtilities {
       // Make sure streams are closed
       try { in.close(); out.close();} catch (Exception e) { /* forget it */}
     }
-    return to.exists();
+    return copied && to.exists();
+  }
+
+  /** Transfer the whole of in to out; return true if every byte was moved. */
+  private static boolean transferAll(FileChannel in, FileChannel out) throws IOException {
+    long size = in.size();
+    long pos = 0;
+    long n;
+    while (pos < size && (n = in.transferTo(pos, size - pos, out)) > 0)
+      pos += n;
+    return pos == size;
   }
 
   /**
