@@ -10,7 +10,9 @@ public class JSON {
 
 	public static JSONObject get(String url) throws Exception {
 		JSONParser parser = new JSONParser();
-		JSONObject json = (JSONObject) parser.parse(new InputStreamReader(new URL(url).openStream()));
-		return json;
+		try (InputStreamReader reader = new InputStreamReader(new URL(url).openStream())) {
+			JSONObject json = (JSONObject) parser.parse(reader);
+			return json;
+		}
 	}
 }
