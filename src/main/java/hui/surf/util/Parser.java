@@ -17,7 +17,7 @@ public class Parser {
 			Aku.log.warning("Screwd up");
 		}
 		double numerator = -1.0;
-		double denominator = -1;
+		double denominator = 1;
 		boolean first = true;
 		while (st.hasMoreTokens()) {
 			double tok = Double.parseDouble(st.nextToken());
