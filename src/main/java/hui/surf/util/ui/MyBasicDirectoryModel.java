@@ -28,8 +28,10 @@ public class MyBasicDirectoryModel extends BasicDirectoryModel {
 
 	protected void sort(Vector filevector) {
 		// check if setting flag is set
-		if (!sortByDate)
+		if (!sortByDate) {
+			super.sort(filevector);
 			return;
+		}
 		// newest first
 		Collections.sort(filevector, new Comparator() {
 			public int compare(Object o1, Object o2) {
