@@ -23,7 +23,7 @@ import javax.swing.plaf.metal.MetalFileChooserUI;
 
 public class MyFileChooserUI extends MetalFileChooserUI {
 
-	private static MyBasicDirectoryModel model;
+	private MyBasicDirectoryModel model;
 	static JFileChooser chooser;
 
 	private PropertyChangeListener propertyChangeListener = null;
@@ -68,7 +68,7 @@ public class MyFileChooserUI extends MetalFileChooserUI {
 		cb.addItemListener(new ItemListener() {			
 			public void itemStateChanged(ItemEvent e) {
 				model.setSortByDate(cb.isSelected());
-				rescanCurrentDirectory(chooser);
+				rescanCurrentDirectory(getFileChooser());
 			}
 		});
 	}
@@ -119,6 +119,17 @@ public class MyFileChooserUI extends MetalFileChooserUI {
 			}
 		},KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
 		JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+	}
+
+	protected void uninstallListeners(JFileChooser fc) {
+		super.uninstallListeners(fc);
+		if(propertyChangeListener != null){
+			fc.removePropertyChangeListener(propertyChangeListener);
+		}
+		if(ancestorListener != null){
+			fc.removeAncestorListener(ancestorListener);
+		}
+		fc.unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
 	}
 
 }
