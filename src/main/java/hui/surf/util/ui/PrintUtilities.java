@@ -385,7 +385,7 @@ public class PrintUtilities implements Printable {
 
         if (!omitSecret && !secret) {
             drawAlignedDim(shape.getTailRockerOneFoot(), false, tailSliceX, baseY, tailSliceX > 68 ? CENTER : LEFT, g2d, fm, true, tailEnd, noseEnd, pageWidth);
-            drawAlignedDim(shape.getNoseRockerOneFoot(), false, noseSliceX, baseY, tailSliceX > 68 ? CENTER : RIGHT, g2d, fm, true, tailEnd, noseEnd, pageWidth);
+            drawAlignedDim(shape.getNoseRockerOneFoot(), false, noseSliceX, baseY, noseSliceX < pageWidth - 68 ? CENTER : RIGHT, g2d, fm, true, tailEnd, noseEnd, pageWidth);
         }
 
         g2d.setColor(Color.BLACK);
@@ -1145,8 +1145,10 @@ public class PrintUtilities implements Printable {
                   throws BadContourException
     {
         Document document = new Document();
+        FileOutputStream out = null;
         try {
-            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
+            out = new FileOutputStream(file);
+            PdfWriter writer = PdfWriter.getInstance(document, out);
             document.open();
 
             int height = (int)pdfPageHeight;
@@ -1159,12 +1161,13 @@ public class PrintUtilities implements Printable {
             printSummary(g2, null, board, image);
             g2.dispose();
             directp.addTemplate(pdftemp, 36.0f, 72.0f);
+            document.close();
         } catch (DocumentException de) {
             Aku.log.warning(de.getMessage());
         } catch (IOException ioe) {
             Aku.log.warning(ioe.getMessage());
+        } finally {
+            try { if (out != null) out.close(); } catch (IOException e) { /* closed by the document */ }
         }
-
-        document.close();
     }
 }
