@@ -19,6 +19,7 @@ public class RepeatsCounter {
 	// Counts how often each run length of identical consecutive lines occurs.
 	private static void setMap(File file) throws IOException {
 		BufferedReader reader = new BufferedReader(new FileReader(file));
+		try {
 		String line, nextLine;
 		line = reader.readLine();
 		int count = 1;
@@ -41,6 +42,9 @@ public class RepeatsCounter {
 				}
 			}
 			count++;
+		}
+		} finally {
+			reader.close();
 		}
 	}
 
