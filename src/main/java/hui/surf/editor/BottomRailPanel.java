@@ -421,6 +421,9 @@ public class BottomRailPanel extends DrawPanel {
                 if (getCurrentView() == null) {
                     resetCurrentView();
                 }
+                if (getCurrentView() == null) {
+                    return;
+                }
                 getCurrentView().setNoseRight(sf.getNoseRight());
                 repaint();
                 return;
