@@ -2517,6 +2517,19 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 	 * @return whether or not the parameters are valid
 	 */
 	public boolean validateUIParameters(boolean demands, boolean checkMachineFolderPath, boolean checkBoardFolderPath) {
+		try {
+			return validateUIParametersChecked(demands, checkMachineFolderPath, checkBoardFolderPath);
+		}
+		catch (NumberFormatException nfe) {
+			Vector<String> invalidParameters = new Vector<String>();
+			invalidParameters.add("Invalid number: " + nfe.getMessage() + "\n");
+			if (demands)
+				notifyUserOfInvalidParameters("Invalid Machine Parameters", invalidParameters);
+			return false;
+		}
+	}
+
+	private boolean validateUIParametersChecked(boolean demands, boolean checkMachineFolderPath, boolean checkBoardFolderPath) {
 		boolean valid = true;
 		final String newLine = "\n";
 
