@@ -133,6 +133,17 @@ public class MachineTabsTest {
 		assertTrue(lines(new File(out, "board_top.dnc")).contains("F" + 250 * 60));
 	}
 
+	/** Storing the machine fields in the board, as saving settings does, keeps its rail start angle. */
+	@Test(timeout = 60000)
+	public void storingTheFieldsKeepsTheRailStartAngle() throws Exception {
+		assertTrue(frame.getBoard().setRailStartAngle(20));
+		onEDT(() -> {
+			mpp.setTextFieldsFromCurrentBoard();
+			mpp.storeUIParametersToBoard();
+		});
+		assertEquals(20, frame.getBoard().getRailStartAngle(), 0);
+	}
+
 	static String sorted(String[] names) {
 		Arrays.sort(names);
 		return Arrays.toString(names);

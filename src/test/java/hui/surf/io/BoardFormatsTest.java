@@ -19,6 +19,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -102,6 +103,24 @@ public class BoardFormatsTest {
 		assertSameGeometry(board, in.read());
 	}
 
+	/** A comma locale writes the XML numbers with points; a board without comments gets none back. */
+	@Test
+	public void xmlWrittenInACommaLocaleReadsBack() throws Exception {
+		BoardShape board = plainBoard();
+		File xml = tmp.newFile("board-de.brd");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			new BoardFile(xml, new XMLBoardFormat()).write(board);
+			BoardShape back = new BoardFile(xml).read();
+			assertSameGeometry(board, back);
+			assertEquals("", back.getComments());
+		}
+		finally {
+			Locale.setDefault(locale);
+		}
+	}
+
 	/** The BRX writer and reader take the password only from their dialogs; the test answers them. */
 	@Test(timeout = 60000)
 	public void brxWrittenAndReadWithPassword() throws Exception {
@@ -137,6 +156,12 @@ public class BoardFormatsTest {
 		assertEquals("Fish & Chips & co", b.getModelName());
 		assertSamePoints(a.getOutline().getPoints(), b.getOutline().getPoints());
 		assertEquals(a.getSlices().size(), b.getSlices().size());
+
+		// a Shape3D board of four slices
+		File four = tmp.newFile("four.s3d");
+		String text = new String(Files.readAllBytes(resource("board.s3d").toPath()), StandardCharsets.ISO_8859_1);
+		Files.write(four.toPath(), text.replace("<Number_of_slices>5<", "<Number_of_slices>4<").getBytes(StandardCharsets.ISO_8859_1));
+		assertEquals(4, new BoardFile(four).read().getSlices().size());
 	}
 
 	@Test

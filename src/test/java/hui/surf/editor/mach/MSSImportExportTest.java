@@ -45,11 +45,15 @@ public class MSSImportExportTest {
 		MSS.activate(used);
 	}
 
-	/** Stores a settings group with 26 top cuts under the name and makes it the current one. */
+	/**
+	 * Stores a settings group with 26 top cuts and the first strut at 180 cm under the name, and
+	 * makes it the current one.
+	 */
 	private static void useSettings(String name) {
 		MSSMap values = new MSSMap();
 		values.put("topCuts", Long.valueOf(26));
 		values.put("cutterDiam", Double.valueOf(27.5));
+		values.put("xFirstStrut", Double.valueOf(180.0));
 		MSS.store(name, values);
 		MSS.activate(name);
 	}
@@ -88,6 +92,7 @@ public class MSSImportExportTest {
 		Assert.assertTrue(((JSONArray) file.get(MSSValueNames.MssNames.key())).contains("export-b"));
 		JSONObject values = values(file);
 		Assert.assertEquals(26L, values.get(MSSValueNames.TopCuts.key()));
+		Assert.assertEquals(180.0, values.get(MSSValueNames.Strut1X.key()));
 		// values the group does not hold are exported with their defaults
 		Assert.assertEquals((long) MSS.getGeneralSpeed(), values.get(MSSValueNames.GeneralSpeed.key()));
 		Assert.assertEquals(MSS.getMachOutputFolder(), values.get(MSSValueNames.MachineFileDirectory.key()));
