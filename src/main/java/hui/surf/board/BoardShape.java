@@ -2055,7 +2055,7 @@ public BoardShape morph( double length, double width, double thcknss,
 		{
 	    int xx = 0;  // index.
 	    int yy = 2;
-	    double useful, useful0;
+	    double bottomStartHeight, topStartHeight;
 	    String crlf = System.getProperty( "line.separator");
 		BoardShape usefulBlank;
 	    // Without a blank nothing is changed.
@@ -2067,14 +2067,14 @@ public BoardShape morph( double length, double width, double thcknss,
 		double len = blank.getLength();
 		// Strut x values are turned into distances from the blank tail, and index 2 gives the
 		// strut heights.
-		double zundX = getBlankTailPos()[ xx];
-		double s1x = strut1Int[ xx] - zundX;
+		double blankTailX = getBlankTailPos()[ xx];
+		double s1x = strut1Int[ xx] - blankTailX;
 		double s1y = strut1Int[ yy];
-		double s2x = strut2Int[ xx] - zundX;
+		double s2x = strut2Int[ xx] - blankTailX;
 		double s2y = strut2Int[ yy];
-		double zundXL = zundX + len;
+		double blankEndX = blankTailX + len;
 		EditorConstants.UnitType usefulUnit = EditorConstants.UnitType.MM;
-		String s2Str = DimensionsPanel.cmToString2( zundXL, usefulUnit)
+		String s2Str = DimensionsPanel.cmToString2( blankEndX, usefulUnit)
 		               + " " + usefulUnit.labelText();
 		// Each strut must fall on the blank, between 0 and its length, or StrutPositionException
 		// is thrown before anything is set.
@@ -2093,20 +2093,19 @@ public BoardShape morph( double length, double width, double thcknss,
 		double bottomY2 = blankBottom.value( s2x);
 		double thk1 = usefulBlank.thickness( s1x);
 		double thk2 = usefulBlank.thickness( s2x);
-		double[] newBoardStartPos = {zundX, 0.0, 0.0};
+		double[] newBoardStartPos = {blankTailX, 0.0, 0.0};
 		if( fromBottom)
 			{
 			// Tilt of the line through the two bottom contact points, each lowered by its strut
 			// height; for example bottoms 2 and 1, struts at 0, s1x 50 and s2x 150 give atan2(-1,
 			// 100), about -0.01 rad.
 			double  angle = Math.atan2(bottomY2 - s2y - (bottomY1 - s1y), s2x - s1x);
-			double rot = angle;
-			setBlankPivot( rot);
+			setBlankPivot( angle);
 			// Start height is taken from strut 1's contact point, the blank's tail bottom and the
 			// rise over s1x at that tilt.
-			useful = s1y - bottomY1 + blankY0 +
-				             s1x *Math.sin( rot);
-			newBoardStartPos[yy] = useful;
+			bottomStartHeight = s1y - bottomY1 + blankY0 +
+				             s1x *Math.sin( angle);
+			newBoardStartPos[yy] = bottomStartHeight;
 			}
 		else
 			{
@@ -2116,9 +2115,9 @@ public BoardShape morph( double length, double width, double thcknss,
 				            = -Math.atan2( bottomY2 + thk2 + s2y - (bottomY1 + thk1 + s1y),
 									                   s2x - s1x);
 			setBlankPivot( rot);
-			useful0 = s1y + bottomY1 + thk1 - blankY0 +
+			topStartHeight = s1y + bottomY1 + thk1 - blankY0 +
 				             s1x*Math.sin( rot);
-			newBoardStartPos[ yy] = useful0;
+			newBoardStartPos[ yy] = topStartHeight;
 			}
 		// The pivot is set on this shape, while the new start position is set on the blank.
 		usefulBlank.setBoardStartPos( newBoardStartPos);
@@ -2874,7 +2873,7 @@ public void setThirdActuatorX( double thirdActuatorX)
 		BoardCoordException
 		{
 		// Fractional change; a ratio of 1 leaves every point unchanged.
-		double nzlty = ratio - 1.0;
+		double change = ratio - 1.0;
 		ICurve shape = getTopProfile();
 		ICurve bottom = getBottomProfile();
 		double shapeLength = getLength();
@@ -2889,7 +2888,7 @@ public void setThirdActuatorX( double thirdActuatorX)
 					{
 					// The scale rises linearly from 1 at mid-length to ratio at the nose: length
 					// 200, ratio 1.1 and x 150 give 1 + 0.1*(1 - 50/100) = 1.05.
-					double y0 = 1.0 + nzlty*(1.0 - (shapeLength - pointX)/xCen);
+					double y0 = 1.0 + change*(1.0 - (shapeLength - pointX)/xCen);
 					point.scale( 1.0, y0);
 					}
 				}
@@ -2899,7 +2898,7 @@ public void setThirdActuatorX( double thirdActuatorX)
 				double pointX = point.getMain().getX();
 				if( pointX > xCen)
 					{
-					double y0 = 1.0 + nzlty*(1.0 - (shapeLength - pointX)/xCen);
+					double y0 = 1.0 + change*(1.0 - (shapeLength - pointX)/xCen);
 					point.scale( 1.0, y0);
 					}
 				}
@@ -2914,7 +2913,7 @@ public void setThirdActuatorX( double thirdActuatorX)
 					{
 					// Mirrors the nose branch: length 200, ratio 1.1 and x 50 give 1 - 0.1*(1 -
 					// 150/100) = 1.05, and x 0 gives 1.1.
-					double y0 = 1.0 - nzlty*(1.0 - (shapeLength - pointX)/xCen);
+					double y0 = 1.0 - change*(1.0 - (shapeLength - pointX)/xCen);
 					point.scale( 1.0, y0);
 					}
 				}
@@ -2924,7 +2923,7 @@ public void setThirdActuatorX( double thirdActuatorX)
 				double pointX = point.getMain().getX();
 				if( pointX < xCen)
 					{
-					double y0 = 1.0 - nzlty*(1.0 - (shapeLength - pointX)/xCen);
+					double y0 = 1.0 - change*(1.0 - (shapeLength - pointX)/xCen);
 					point.scale( 1.0, y0);
 					}
 				}
