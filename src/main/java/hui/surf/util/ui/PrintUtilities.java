@@ -149,9 +149,9 @@ public class PrintUtilities implements Printable {
             secret=true;
 
         Graphics2D g2d = (Graphics2D)g;
-        double dural = shape.getCurvLength(true);
+        double curvLength = shape.getCurvLength(true);
         double tailPos = shape.curvilinearToStraight(ONE_FOOT);
-        double nosePos = shape.curvilinearToStraight(dural-ONE_FOOT);
+        double nosePos = shape.curvilinearToStraight(curvLength-ONE_FOOT);
 
         double pageWidth = pdfPageWidth;
         double pageHeight = pdfPageHeight;
@@ -238,7 +238,7 @@ public class PrintUtilities implements Printable {
             tableData = new String[][]{
                 {"Customer:", customer},
                 {"Date:", DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date())},
-                {"Length:", lengthToString(dural, true, false)},
+                {"Length:", lengthToString(curvLength, true, false)},
                 {"Width:", lengthToString(shape.getWidth(), false, false)},
                 {"Thickness:", lengthToString(shape.getThickness(), false, false)}
             };
@@ -246,7 +246,7 @@ public class PrintUtilities implements Printable {
             tableData = new String[][]{
                 {"Customer:", customer},
                 {"Date:", DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date())},
-                {"Length:", lengthToString(dural, true, true)},
+                {"Length:", lengthToString(curvLength, true, true)},
                 {"Width:", lengthToString(shape.getWidth(), false, true)},
                 {"Thickness:", lengthToString(shape.getThickness(), false, true)},
                 {"Tail Stop:", lengthToString(shape.getBlankTailPos()[0], false, true)}
@@ -299,7 +299,7 @@ public class PrintUtilities implements Printable {
         float centerX = (float)pageWidth / 2;
 
         // Print the dimensions in feet, inches and millimeters
-        String[] distances = DimensionsPanel.cmToStrings(dural, false);
+        String[] distances = DimensionsPanel.cmToStrings(curvLength, false);
         String dimensions =
                 distances[0] + "'  " + distances[1] + "\"   " +
                         DimensionsPanel.cmToString(shape.getWidth(), unit1) + "\"   " +
@@ -312,7 +312,7 @@ public class PrintUtilities implements Printable {
         baseY += lineSkip;
         if (!omitSecret) {
             dimensions = "(" +
-                    DimensionsPanel.cmToString(dural, EditorConstants.UnitType.MM) + " mm   " +
+                    DimensionsPanel.cmToString(curvLength, EditorConstants.UnitType.MM) + " mm   " +
                     DimensionsPanel.cmToString(shape.getWidth(), EditorConstants.UnitType.MM) + " mm   " +
                     DimensionsPanel.cmToString(shape.getThickness(), EditorConstants.UnitType.MM) + " mm)";
             g2d.drawString(dimensions, centerX - fm.stringWidth(dimensions) / 2, baseY);
@@ -623,13 +623,13 @@ public class PrintUtilities implements Printable {
         EditorConstants.UnitType unit2 = EditorConstants.UnitType.CM;
         EditorConstants.UnitType unit3 = EditorConstants.UnitType.FT;
         EditorConstants.UnitType unit4 = EditorConstants.UnitType.IN;
-        double dural = shape.getCurvLength(true);
-        String dimensions = DimensionsPanel.cmToString(dural, unit3)+ "'  " +
-                DimensionsPanel.cmToString(dural, unit4) + "\"   " +
+        double curvLength = shape.getCurvLength(true);
+        String dimensions = DimensionsPanel.cmToString(curvLength, unit3)+ "'  " +
+                DimensionsPanel.cmToString(curvLength, unit4) + "\"   " +
                 DimensionsPanel.cmToString(shape.getWidth(), unit1) + "\"   " +
                 DimensionsPanel.cmToString(shape.getThickness(), unit1) + "\"";
         g2d.drawString(dimensions, centerX - fm.stringWidth(dimensions)/2, baseY);
-        String dimensions2 ="(" + DimensionsPanel.cmToString(dural,unit2) + " cm  " +
+        String dimensions2 ="(" + DimensionsPanel.cmToString(curvLength,unit2) + " cm  " +
                 DimensionsPanel.cmToString(shape.getWidth(), unit2) + " cm  " +
                 DimensionsPanel.cmToString(shape.getThickness(), unit2) + " cm)";
         g2d.setFont(miniFont);
@@ -973,8 +973,8 @@ public class PrintUtilities implements Printable {
         int nCols = value[0].length;
         float[][] lengths = new float[nRows][nCols];
         for (int j=0; j<nRows; j++)
-            for (int bees=0; bees<nCols; bees++)
-                   lengths[j][bees] = fm.stringWidth(value[j][bees]);
+            for (int k=0; k<nCols; k++)
+                   lengths[j][k] = fm.stringWidth(value[j][k]);
         return lengths;
     }
 
@@ -1107,16 +1107,16 @@ public class PrintUtilities implements Printable {
     private static List splitLines(String st) {
         List<String> result = new ArrayList<String>();
         String[] words = SPACE.split(st);
-        StringBuffer ribbet = new StringBuffer();
+        StringBuffer line = new StringBuffer();
         for (int i=0; i<words.length; i++) {
-            ribbet.append(words[i]);
-            ribbet.append(" ");
-            if (ribbet.length() > 72) {
-                result.add(ribbet.toString());
-                ribbet.setLength(0);
+            line.append(words[i]);
+            line.append(" ");
+            if (line.length() > 72) {
+                result.add(line.toString());
+                line.setLength(0);
             }
         }
-        result.add(ribbet.toString());
+        result.add(line.toString());
         return result;
     }
 
