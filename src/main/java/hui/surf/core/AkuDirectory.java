@@ -44,11 +44,11 @@ public class	AkuDirectory
 		File FROM = new File("From/Dir");
 		File TO = new File("To/Dir");
 
-		Object buttu[] = { CONFIRM_BUTTON_TEXT, CANCEL_BUTTON_TEXT };
+		Object options[] = { CONFIRM_BUTTON_TEXT, CANCEL_BUTTON_TEXT };
 
 		String title = "Confirm Move of the AkuShaper support folder";
 
-		int confirm =  JOptionPane.showOptionDialog(null, AkuMessages.msg(-5, FROM.toString(), TO.toString()), CONFIRM_DIAlOG_TITLE,  JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, buttu,buttu[0]);
+		int confirm =  JOptionPane.showOptionDialog(null, AkuMessages.msg(-5, FROM.toString(), TO.toString()), CONFIRM_DIAlOG_TITLE,  JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, options,options[0]);
 
 		boolean confirmedMove = confirm == JOptionPane.YES_OPTION;
 		System.out.println("Move = " + confirmedMove);
@@ -84,7 +84,7 @@ public class	AkuDirectory
 
 	public String 			confirmLocationsExistAndAreWritable(AkuLocations locations)
 	{
-		StringBuffer buffy = new StringBuffer();
+		StringBuffer errors = new StringBuffer();
 		Vector<File> toBeCreated = new Vector<File>();
 		int size = locations.size();
 		for(int i = 0; i < size; ++i)
@@ -93,7 +93,7 @@ public class	AkuDirectory
 			String canBeWritten = FileUtilities.canBeWrittenOrCreated(location);
 			if (canBeWritten != null)
 			{
-				buffy.append(canBeWritten);
+				errors.append(canBeWritten);
 				break;
 			}
 			if (!location.exists())
@@ -109,7 +109,7 @@ public class	AkuDirectory
 			delete.delete();
 		}
 		
-		return buffy.length() > 0 ? buffy.toString() : null;
+		return errors.length() > 0 ? errors.toString() : null;
 	}
 	
 	
@@ -121,7 +121,7 @@ public class	AkuDirectory
 	 */
 	public String 			createLocations(AkuLocations locations)
 	{
-		StringBuffer buffy = new StringBuffer();
+		StringBuffer errors = new StringBuffer();
 		int size = locations.size();
 		for(int i = 0; i < size; ++i)
 		{
@@ -131,13 +131,13 @@ public class	AkuDirectory
 				boolean built = location.mkdirs();
 				if (!built)
 				{
-					buffy.append("Error creating folder \"" + location + "\"");
+					errors.append("Error creating folder \"" + location + "\"");
 				}
 			}
 		}
-		int appended = buffy.length();
-		if (appended > 0) buffy.append(MKDIRS_ERROR);
-		return appended > 0 ? buffy.toString() : null;
+		int appended = errors.length();
+		if (appended > 0) errors.append(MKDIRS_ERROR);
+		return appended > 0 ? errors.toString() : null;
 	}
 	
 	public File				getAkuDirectory(AkuLocations locations)
@@ -202,10 +202,10 @@ public class	AkuDirectory
 	public AkuLocations	localizeAllOsLocations()
 	{
 		AkuLocations locations = new AkuLocations();
-		String	foobar = System.getProperty("user.home");
+		String	userHome = System.getProperty("user.home");
 
-		locations.add(new File(foobar));
-		locations.add(new File(foobar, ALL_OS_AKU_DIRECTORY));
+		locations.add(new File(userHome));
+		locations.add(new File(userHome, ALL_OS_AKU_DIRECTORY));
 		locations.add(new File(getAkuShaperHomeDirectory(locations), AKU_HOME_DIR));
 		return locations;
 	}
@@ -374,7 +374,7 @@ public class	AkuDirectory
 	 */
 	private void removeOldLicenseFiles(AkuLocations sourceLocations)
 	{
-		File aksAmerican = getAkuShaperHomeDirectory(sourceLocations);
+		File homeDirectory = getAkuShaperHomeDirectory(sourceLocations);
 		if(true)
 		{
 			
@@ -383,7 +383,7 @@ public class	AkuDirectory
 			getAkuShaperLicense(sourceLocations).delete();
 			getAkuShaperReadme(sourceLocations).delete();
 
-			for(File logFile : aksAmerican.listFiles())
+			for(File logFile : homeDirectory.listFiles())
 			{
 				if (logFile.getName().startsWith(LOG_FILE_PREFIX))
 				{
@@ -391,14 +391,14 @@ public class	AkuDirectory
 				}
 			}
 			
-			File files[] = aksAmerican.listFiles();
+			File files[] = homeDirectory.listFiles();
 			
 			if (isOSX() && (files.length == 1) && files[0].getName().equals(OSX_DIR_INDEX))
 			{
 				files[0].delete();
-				files = aksAmerican.listFiles();
+				files = homeDirectory.listFiles();
 			}
-			if (files.length == 0)	aksAmerican.delete();
+			if (files.length == 0)	homeDirectory.delete();
 		}
 	}
 
@@ -456,9 +456,9 @@ public class	AkuDirectory
 	 */
 	public boolean userConfirmMove(File from, File to)
 	{
-		Object buttu[] = { CONFIRM_BUTTON_TEXT, CANCEL_BUTTON_TEXT };
+		Object options[] = { CONFIRM_BUTTON_TEXT, CANCEL_BUTTON_TEXT };
 
-		int confirm =  JOptionPane.showOptionDialog(null, AkuMessages.msg(-5, from.toString(), to.toString()), CONFIRM_DIAlOG_TITLE,  JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, buttu, buttu[0]);
+		int confirm =  JOptionPane.showOptionDialog(null, AkuMessages.msg(-5, from.toString(), to.toString()), CONFIRM_DIAlOG_TITLE,  JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[0]);
 		return confirm == JOptionPane.YES_OPTION;
 	
 	}
