@@ -750,12 +750,12 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 		ok.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				boolean goodVal = true;
-				double ty = 0, tz = 0, toy = 0, toz = 0;
+				double ty = 0, tz = 0, by = 0, bz = 0;
 				try {
 					ty = DimensionsPanel.stringToCm(delYtopTF.getText(), EditorConstants.UnitType.MM);
 					tz = DimensionsPanel.stringToCm(delZtopTF.getText(), EditorConstants.UnitType.MM);
-					toy = DimensionsPanel.stringToCm(delYbotTF.getText(), EditorConstants.UnitType.MM);
-					toz = DimensionsPanel.stringToCm(delZbotTF.getText(), EditorConstants.UnitType.MM);
+					by = DimensionsPanel.stringToCm(delYbotTF.getText(), EditorConstants.UnitType.MM);
+					bz = DimensionsPanel.stringToCm(delZbotTF.getText(), EditorConstants.UnitType.MM);
 
 				}
 				catch (NumberFormatException nfe) {
@@ -765,8 +765,8 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 				if (goodVal) {
 					String lineSep = System.getProperty("line.separator");
 					// limits are in cm
-					if ((ty > 2.0) || (ty < -2.0) || (tz > 4.0) || (tz < -2.0) || (toy > 2.0) || (toy < -2.0)
-							|| (toz > 4.0) || (toz < -2.0)) {
+					if ((ty > 2.0) || (ty < -2.0) || (tz > 4.0) || (tz < -2.0) || (by > 2.0) || (by < -2.0)
+							|| (bz > 4.0) || (bz < -2.0)) {
 
 						getFrame().setUserWarning(
 								"Error. " + lineSep + "Y values must be between " + (-20.0) + " mm. and "
@@ -777,8 +777,8 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 					else {
 						getBoard().setDblCutTopY(ty);
 						getBoard().setDblCutTopZ(tz);
-						getBoard().setDblCutBotY(toy);
-						getBoard().setDblCutBotZ(toz);
+						getBoard().setDblCutBotY(by);
+						getBoard().setDblCutBotZ(bz);
 					}
 				}
 				else {
@@ -2955,10 +2955,10 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 		Pane pnl = new Pane(LinearLayout.horizontal()) {
 			@Override
 			public Dimension getPreferredSize() {
-				final int defHarHar = 18;
+				final int defaultHeight = 18;
 				Dimension r = super.getPreferredSize();
 				Insets ins = getBorder().getBorderInsets(this);
-				r.height = defHarHar + ins.top + ins.bottom;
+				r.height = defaultHeight + ins.top + ins.bottom;
 
 				return r;
 			}
@@ -3028,10 +3028,10 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 		 * fix the preferred height to one row plus the border insets
 		 */
 		public Dimension getPreferredSize() {
-			final int defHarHar = 18;
+			final int defaultHeight = 18;
 			Dimension r = super.getPreferredSize();
 			Insets ins = getBorder().getBorderInsets(this);
-			r.height = defHarHar + ins.top + ins.bottom;
+			r.height = defaultHeight + ins.top + ins.bottom;
 
 			return r;
 		}
@@ -3167,10 +3167,10 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 		 * fix the preferred height to one row plus the border insets
 		 */
 		public Dimension getPreferredSize() {
-			final int defHarHar = 18;
+			final int defaultHeight = 18;
 			Dimension r = super.getPreferredSize();
 			Insets ins = getBorder().getBorderInsets(this);
-			r.height = defHarHar + ins.top + ins.bottom;
+			r.height = defaultHeight + ins.top + ins.bottom;
 			return r;
 		}
 
