@@ -1161,7 +1161,7 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 		tailStopField.setTextB(DimensionsPanel.cmToString(40.0, unitType));
 
 		// first strut
-		firstStrutField.setTextA(DimensionsPanel.cmToString2(b.getBlankTailPos()[0] + 50.0, unitType));
+		firstStrutField.setTextA(DimensionsPanel.cmToString2(b.getBlankTailPos()[0] + BoardShape.BLANK_TO_STRUT1, unitType));
 		firstStrutField.setTextB(DimensionsPanel.cmToString2(b.getStrut1()[2], unitType));
 
 		// second strut
@@ -1447,7 +1447,7 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 					// update the other stop
 					double xT = DimensionsPanel.stringToCm(tailStopField.getTextA(),
 							unitType);
-					firstStrutField.setTextA(DimensionsPanel.cmToString2(xT + 50.0, unitType));
+					firstStrutField.setTextA(DimensionsPanel.cmToString2(xT + BoardShape.BLANK_TO_STRUT1, unitType));
 
 				}
 			}
@@ -1460,7 +1460,7 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 					// update the other stop
 					double xT = DimensionsPanel.stringToCm(tailStopField.getTextA(),
 							unitType);
-					firstStrutField.setTextA(DimensionsPanel.cmToString2(xT + 50.0, unitType));
+					firstStrutField.setTextA(DimensionsPanel.cmToString2(xT + BoardShape.BLANK_TO_STRUT1, unitType));
 
 				}
 			}
@@ -1473,7 +1473,7 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 					// update the other stop
 					double xT = DimensionsPanel.stringToCm(tailStopField.getTextA(),
 							unitType);
-					firstStrutField.setTextA(DimensionsPanel.cmToString2(xT + 50.0, unitType));
+					firstStrutField.setTextA(DimensionsPanel.cmToString2(xT + BoardShape.BLANK_TO_STRUT1, unitType));
 				}
 			}
 		};
@@ -1871,7 +1871,7 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 				// copy the new position to the other stop
 				firstStrutField.setTextA(DimensionsPanel.cmToString2(board
 						.getBlankTailPos()[0]
-						+ 50.0, unitType));
+						+ BoardShape.BLANK_TO_STRUT1, unitType));
 
 				d[0] = DimensionsPanel.stringToCm(tailStopField.getTextA(), unitType);
 
@@ -1889,7 +1889,7 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 			// ======= firstStrutField ========
 			double[] d1 = new double[3];
 
-			d1[0] = d[0] + 50.0;
+			d1[0] = d[0] + BoardShape.BLANK_TO_STRUT1;
 			d1[2] = DimensionsPanel.stringToCm(firstStrutField.getTextB(),
 					unitType);
 			// If the new value is out of range then we want to inform the user
@@ -2567,7 +2567,7 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 
 		final double xTail = DimensionsPanel.stringToCm(tailStopField.getTextA(),
 				unitType);
-		d1[0] = xTail + 50.0;
+		d1[0] = xTail + BoardShape.BLANK_TO_STRUT1;
 
 		d1[2] = DimensionsPanel.stringToCm(firstStrutField.getTextB(),
 				unitType);

@@ -494,7 +494,7 @@ public class MSS {
 
 
 	public static double[] getFirstStrut() {
-		double x = getDouble("xFirstStrut", getTailStop()[0] + 50.0);
+		double x = getDouble("xFirstStrut", getTailStop()[0] + BoardShape.BLANK_TO_STRUT1);
 		double z = getDouble("zFirstStrut", 25.0);
 		double[] strut1 = {x, 0, z};
 		return strut1;
