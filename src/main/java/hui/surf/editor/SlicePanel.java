@@ -608,14 +608,11 @@ public class SlicePanel extends DrawPanel {
 
     private void paintRailMarker(Graphics2D g, Pickable type, double x,
             boolean paintTop) {
-        final int handleOffset = 30;
-        final int handleRadius = 4;
-
         Slice s = getSlice();
         Point2D sp = currentView.toScreen(x, s.bottom(x));
         Point2D hp = currentView.toScreen(x, s.getMinZ());
 
-        hp.setLocation(hp.getX(), hp.getY() + handleOffset);
+        hp.setLocation(hp.getX(), hp.getY() + SlicePanelPicker.HANDLE_OFFSET);
 
         GeneralPath gp = new GeneralPath();
         gp.moveTo(hp.getX(), hp.getY());
@@ -629,8 +626,8 @@ public class SlicePanel extends DrawPanel {
         g.setColor((picker.getTarget() == type) ? Color.BLACK : Color.LIGHT_GRAY);
         g.draw(gp);
 
-        g.fillOval((int) hp.getX() - handleRadius, (int) hp.getY() - handleRadius,
-                2 * handleRadius, 2 * handleRadius);
+        g.fillOval((int) hp.getX() - SlicePanelPicker.HANDLE_RADIUS, (int) hp.getY() - SlicePanelPicker.HANDLE_RADIUS,
+                2 * SlicePanelPicker.HANDLE_RADIUS, 2 * SlicePanelPicker.HANDLE_RADIUS);
     }
 
     private void paintRailThicknesses(Graphics2D g) {

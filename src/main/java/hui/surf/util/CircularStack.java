@@ -14,7 +14,7 @@ public class CircularStack {
   private final Object[] stack;
 
   public CircularStack() {
-    this(10);
+    this(DEFAULT_STACK_SIZE);
   }
 
   public CircularStack(int size) {
