@@ -571,10 +571,10 @@ public class STEPExporter extends CADExporter {
             int id = writeCurvePoint(((CurvePoint)curvePoints.get(0)).getMain(), plane, x, y, z);
             String cps = "(#" + id + ",#" + writeCurvePoint(((CurvePoint)curvePoints.get(0)).getControl2(), plane, x, y, z) + ",";
             for (int i = 1; i < curvePoints.size() - 1; i++) {
-                CurvePoint onnd = (CurvePoint)curvePoints.get(i);
-                int c1 = writeCurvePoint(onnd.getControl1(), plane, x, y, z);
-                int m = writeCurvePoint(onnd.getMain(), plane, x, y, z);
-                int c2 = writeCurvePoint(onnd.getControl2(), plane, x, y, z);
+                CurvePoint cp = (CurvePoint)curvePoints.get(i);
+                int c1 = writeCurvePoint(cp.getControl1(), plane, x, y, z);
+                int m = writeCurvePoint(cp.getMain(), plane, x, y, z);
+                int c2 = writeCurvePoint(cp.getControl2(), plane, x, y, z);
                 cps += "#" + c1 + ",#" + m + ",#" + c2 + ",";
                 pointCount++;
             }
@@ -602,10 +602,10 @@ public class STEPExporter extends CADExporter {
 
                 cps += ",#" + writeCurvePoint(fc1, plane, x, y, z) + ",";
                 for (int i = curvePoints.size() - 2; i > 0; i--) {
-                    CurvePoint onnd = (CurvePoint)curvePoints.get(i);
-                    Point2D.Double hp1 = (Point2D.Double)onnd.getControl2().clone();
-                    Point2D.Double p = (Point2D.Double)onnd.getMain().clone();
-                    Point2D.Double ap1 = (Point2D.Double)onnd.getControl1().clone();
+                    CurvePoint cp = (CurvePoint)curvePoints.get(i);
+                    Point2D.Double hp1 = (Point2D.Double)cp.getControl2().clone();
+                    Point2D.Double p = (Point2D.Double)cp.getMain().clone();
+                    Point2D.Double ap1 = (Point2D.Double)cp.getControl1().clone();
                     if (axis == Axis.X) {
                         hp1.x = -hp1.x;
                         p.x = -p.x;

@@ -101,47 +101,47 @@ public class ThreeDControlPanel extends JPanel implements ChangeListener, Action
 
 		// BOARD
 
-		JPanel pnllHatchery = new JPanel();
-		pnllHatchery.setBounds(0, top, W, h);
-		add(pnllHatchery);
-		pnllHatchery.setLayout(new MigLayout("","[][]","[][][][][][]"));
+		JPanel pnlBoard = new JPanel();
+		pnlBoard.setBounds(0, top, W, h);
+		add(pnlBoard);
+		pnlBoard.setLayout(new MigLayout("","[][]","[][][][][][]"));
 
 		JLabel lblBoard = new JLabel("Board");
 		lblBoard.setFont(new Font("Lucida Grande", Font.BOLD, 15));
-		pnllHatchery.add(lblBoard, "cell 0 0");
+		pnlBoard.add(lblBoard, "cell 0 0");
 
 		// camera distance
 
-		pnllHatchery.add(new JLabel("Distance"), "cell 0 1");
+		pnlBoard.add(new JLabel("Distance"), "cell 0 1");
 
 		cameraDistance = new JSlider(-200,-1);
 		cameraDistance.setValue(-100);
 		cameraDistance.addChangeListener(this);
-		pnllHatchery.add(cameraDistance, "cell 1 1");
+		pnlBoard.add(cameraDistance, "cell 1 1");
 
 		// board height
 
-		pnllHatchery.add(new JLabel("Height"), "cell 0 2");
+		pnlBoard.add(new JLabel("Height"), "cell 0 2");
 
 		boardHeight = new JSlider(-20,20);
 		boardHeight.addChangeListener(this);
-		pnllHatchery.add(boardHeight, "cell 1 2");
+		pnlBoard.add(boardHeight, "cell 1 2");
 
 		// rotation
 
-		pnllHatchery.add(new JLabel("Rotation"), "cell 0 3");
+		pnlBoard.add(new JLabel("Rotation"), "cell 0 3");
 
 		boardRotationX = new JSlider(-180,180);
 		boardRotationX.addChangeListener(this);
-		pnllHatchery.add(boardRotationX, "cell 1 3");
+		pnlBoard.add(boardRotationX, "cell 1 3");
 
 		// angle
 
-		pnllHatchery.add(new JLabel("Angle"), "cell 0 4");
+		pnlBoard.add(new JLabel("Angle"), "cell 0 4");
 
 		boardRotationY = new JSlider(-180,180);
 		boardRotationY.addChangeListener(this);
-		pnllHatchery.add(boardRotationY, "cell 1 4");
+		pnlBoard.add(boardRotationY, "cell 1 4");
 
 		// slide
 
@@ -154,7 +154,7 @@ public class ThreeDControlPanel extends JPanel implements ChangeListener, Action
 		model.setPctOfLengthToSlideBoard(pct);
 	
 		pctOfBoardLengthToSlide = addLabelledBoardSliderRow
-			(pnllHatchery, "Slide", MIN_BOARD_SLIDE_PERCENT, MAX_BOARD_SLIDE_PERCENT,0, 
+			(pnlBoard, "Slide", MIN_BOARD_SLIDE_PERCENT, MAX_BOARD_SLIDE_PERCENT,0, 
 			 tip, this, 5, 0, 1 );
 
 		// LIGHTS

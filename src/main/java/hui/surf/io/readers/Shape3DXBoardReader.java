@@ -507,14 +507,14 @@ public class Shape3DXBoardReader extends BoardReader {
         File file = new File(args.length == 0 ? "/Users/example/Documents/Boards/Foreign/Good/s3dx/LayerWings.s3dx" : args[0]);
 
         // Set up file names
-        String kudeBrdString = FileTypesManager.getFormatExtension(FileTypes.AKUBRD);
+        String brdString = FileTypesManager.getFormatExtension(FileTypes.AKUBRD);
         String xmlBrdString = FileTypesManager.getFormatExtension(FileTypes.AKUBRDXML);
         File xml = new File(file.getParent(), file.getName() + xmlBrdString);
-        File kudew = new File(file.getParent(), file.getName() + kudeBrdString);
+        File brd = new File(file.getParent(), file.getName() + brdString);
 
         BoardShape shape = BoardReader.read(file);
         // WRITE IT BACK OUT AS AKU BOARD
         BoardWriter.write(shape, new BoardFile(xml, new XMLBoardFormat()));
-        BoardWriter.write(shape, new BoardFile(kudew, new XMLBoardFormat()));
+        BoardWriter.write(shape, new BoardFile(brd, new XMLBoardFormat()));
     }
 }
