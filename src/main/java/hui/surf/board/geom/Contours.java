@@ -1141,12 +1141,12 @@ public final class Contours {
     List res = new ArrayList(200);
 
     // signals from board
-    int sigl = board.getSlices().size();
-    double[] cs_ts = new double[sigl];
-    double[] cs_xs = new double[sigl];
-    double[] cs_ys = new double[sigl];
+    int sliceCount = board.getSlices().size();
+    double[] cs_ts = new double[sliceCount];
+    double[] cs_xs = new double[sliceCount];
+    double[] cs_ys = new double[sliceCount];
 
-    for (int i = 1; i < sigl; i++) {
+    for (int i = 1; i < sliceCount; i++) {
       cs_ts[i] = ((Slice) board.getSlices().get(i)).getX();
       double outline = board.getOutline().value(cs_ts[i]);
       double thickness = board.thickness(cs_ts[i]);
@@ -1176,16 +1176,16 @@ public final class Contours {
     cs_xs[cs_xs.length - 1] = cs_xs[cs_xs.length - 2];
     cs_ys[cs_ys.length - 1] = cs_ys[cs_ys.length - 2];
 
-    FunctionDouble waves = new BSplineFunction(cs_ts, cs_xs);
-    FunctionDouble waver2 = new BSplineFunction(cs_ts, cs_ys);
+    FunctionDouble widthRatio = new BSplineFunction(cs_ts, cs_xs);
+    FunctionDouble heightRatio = new BSplineFunction(cs_ts, cs_ys);
 
     double t = cs_ts[0] + startTime;
     do {
       // height of the path at x = t
-      double yb = board.getBottomProfile().value(t) + waver2.eval(t) * board.thickness(t);
+      double yb = board.getBottomProfile().value(t) + heightRatio.eval(t) * board.thickness(t);
 
       // width of the path at x = t
-      double width = waves.eval(t) * board.getOutline().value(t);
+      double width = widthRatio.eval(t) * board.getOutline().value(t);
 
       double x = t;
 
@@ -1195,7 +1195,7 @@ public final class Contours {
     return res;
   }
 
-  public static List<double[]> makeBottomRailPath(List<CurvePoint> txb, BoardShape board) {
+  public static List<double[]> makeBottomRailPath(List<CurvePoint> bottomRailPoints, BoardShape board) {
     double samplingInterval = 1.0;
 
     double startTime = 0.0001;
@@ -1205,12 +1205,12 @@ public final class Contours {
     List res = new ArrayList(200);
 
     // signals from board
-    int sigl = board.getSlices().size();
-    double[] cs_ts = new double[sigl];
-    double[] cs_xs = new double[sigl];
-    double[] cs_ys = new double[sigl];
+    int sliceCount = board.getSlices().size();
+    double[] cs_ts = new double[sliceCount];
+    double[] cs_xs = new double[sliceCount];
+    double[] cs_ys = new double[sliceCount];
 
-    for (int i = 1; i < sigl; i++) {
+    for (int i = 1; i < sliceCount; i++) {
       cs_ts[i] = ((Slice) board.getSlices().get(i)).getX();
       double outline = board.getOutline().value(cs_ts[i]);
       double thickness = board.thickness(cs_ts[i]);
@@ -1218,8 +1218,8 @@ public final class Contours {
         cs_xs[i] = cs_xs[i - 1];
         cs_ys[i] = cs_ys[i - 1];
       } else {
-        cs_xs[i] = (txb.get(i).getMain().getX()) / outline;
-        cs_ys[i] = (txb.get(i).getMain().getY()) / thickness;
+        cs_xs[i] = (bottomRailPoints.get(i).getMain().getX()) / outline;
+        cs_ys[i] = (bottomRailPoints.get(i).getMain().getY()) / thickness;
       }
     }
 
@@ -1229,8 +1229,8 @@ public final class Contours {
       cs_xs[0] = cs_xs[1];
       cs_ys[0] = cs_ys[1];
     } else {
-      cs_xs[0] = (txb.get(0).getMain().getX()) / outline;
-      cs_ys[0] = (txb.get(0).getMain().getY()) / thickness;
+      cs_xs[0] = (bottomRailPoints.get(0).getMain().getX()) / outline;
+      cs_ys[0] = (bottomRailPoints.get(0).getMain().getY()) / thickness;
     }
 
     // set ends
@@ -1239,16 +1239,16 @@ public final class Contours {
     cs_xs[cs_xs.length - 1] = cs_xs[cs_xs.length - 2];
     cs_ys[cs_ys.length - 1] = cs_ys[cs_ys.length - 2];
 
-    FunctionDouble waves = new BSplineFunction(cs_ts, cs_xs);
-    FunctionDouble waver2 = new BSplineFunction(cs_ts, cs_ys);
+    FunctionDouble widthRatio = new BSplineFunction(cs_ts, cs_xs);
+    FunctionDouble heightRatio = new BSplineFunction(cs_ts, cs_ys);
 
     double t = cs_ts[0] + startTime;
     do {
       // height of the path at x = t
-      double yb = board.getBottomProfile().value(t) + waver2.eval(t) * board.thickness(t);
+      double yb = board.getBottomProfile().value(t) + heightRatio.eval(t) * board.thickness(t);
 
       // width of the path at x = t
-      double width = waves.eval(t) * board.getOutline().value(t);
+      double width = widthRatio.eval(t) * board.getOutline().value(t);
 
       double x = t;
 
