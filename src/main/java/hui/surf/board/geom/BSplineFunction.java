@@ -132,32 +132,32 @@ public class BSplineFunction implements FunctionDouble {
 	}
 	
 	@Override
-	public double eval(double farg) {
-		if (farg < args[0]) {
-			throw new IllegalArgumentException("x = " + farg + " is too small");
+	public double eval(double x) {
+		if (x < args[0]) {
+			throw new IllegalArgumentException("x = " + x + " is too small");
 		}
-		if (farg > args[size-1]) {
-			throw new IllegalArgumentException("x = " + farg + " is too big");
+		if (x > args[size-1]) {
+			throw new IllegalArgumentException("x = " + x + " is too big");
 		}
 		// With exactly three samples no curve was built, and the middle entry is returned for
 		// every x.
 		if (size == 3) {
 			return entries[1];
-		} else if (farg == args[size-1]) {
+		} else if (x == args[size-1]) {
 			return entries[size-1];
 		} else {
 			// Since args ascend, the first i with x < args[i+1] is the segment holding x. An exact
 			// hit on args[i] returns that sample without solving.
 			for (int i=0; i<size-1; i++) {
-				if (farg < args[i+1]) {
-					if (farg == args[i]) {
+				if (x < args[i+1]) {
+					if (x == args[i]) {
 						return entries[i];
 					}
 					// The copy keeps the cached coefficients intact. Shifting coefficient 0 by x
 					// turns x(s) = x into a root search, and solveCubic leaves the roots in tmp
 					// and returns how many there are.
 					System.arraycopy(firstCubics[i], 0, tmp, 0, 4);
-					tmp[0] = tmp[0]-farg;
+					tmp[0] = tmp[0]-x;
 					int nbSols = Solver.solveCubic(tmp);
 					if (nbSols == 0) {
 						Aku.log.warning("no solution in BSpineFunction");
@@ -174,7 +174,7 @@ public class BSplineFunction implements FunctionDouble {
 						}
 					}
 					if (!solvedValid) {
-						Aku.log.warning("no solution in range in BSpineFunction. x = " + farg + ", args: " + ArrayString.toString(args));
+						Aku.log.warning("no solution in range in BSpineFunction. x = " + x + ", args: " + ArrayString.toString(args));
 						throw new RuntimeException();						
 					}
 					return CurvePoint.evalPoly(solvedD, secondCubics[i]);

@@ -231,7 +231,7 @@ public class BSplineFitter {
 			generatePoints();
 			fitSpline();
 
-			JPanel iii = new JPanel() {
+			JPanel plotPanel = new JPanel() {
 				@Override
 				protected void paintComponent(Graphics g) {
 					Graphics2D g2 = (Graphics2D) g;
@@ -274,9 +274,9 @@ public class BSplineFitter {
 				}
 			};
 
-			iii.setPreferredSize(new Dimension(width, height));
+			plotPanel.setPreferredSize(new Dimension(width, height));
 
-			mainPanel.add(iii, BorderLayout.CENTER);
+			mainPanel.add(plotPanel, BorderLayout.CENTER);
 
 			JPanel controls = new JPanel(new FlowLayout());
 			mainPanel.add(controls, BorderLayout.SOUTH);
@@ -302,7 +302,7 @@ public class BSplineFitter {
 		          degree = (int)degreeSlider.getValue();
 		          pointCountSlider.setMinimum(degree + 2);
 		          fitSpline();
-		          iii.repaint();
+		          plotPanel.repaint();
 		        }
 		      }
 		    });
@@ -320,7 +320,7 @@ public class BSplineFitter {
 		          degree = (int)degreeSlider.getValue();
 		          generatePoints();
 		          fitSpline();
-		          iii.repaint();
+		          plotPanel.repaint();
 		        }
 		      }
 		    });

@@ -299,7 +299,7 @@ public class BSplineSurfaceFitter {
 			addGLEventListener(this);
 		}
 
-		private double silly(double x, double y) {
+		private double surfaceHeight(double x, double y) {
 			return Math.sin(x * 8) * 0.1 + Math.cos(y * 8) * 0.1;
 		}
 
@@ -309,10 +309,10 @@ public class BSplineSurfaceFitter {
 				double x = ((i / 64.0) * 2) - 1;
 				for (int j = 0; j < 64; ++j) {
 					double y = ((j / 64.0) * 2) - 1;
-					double silly = silly(x, y);
+					double z = surfaceHeight(x, y);
 					points[i][j][0] = x;
 					points[i][j][1] = y;
-					points[i][j][2] = silly;
+					points[i][j][2] = z;
 				}
 			}
 		}
@@ -442,7 +442,7 @@ public class BSplineSurfaceFitter {
 
 		private void updateCamera(double dt) {
 			double rot = 130 * dt;
-			double zom = 2 * dt;
+			double zoomStep = 2 * dt;
 			if (keys.get(KeyEvent.VK_UP) != null) {
 				pitch += rot;
 			}
@@ -456,10 +456,10 @@ public class BSplineSurfaceFitter {
 				yaw -= rot;
 			}
 			if (keys.get(KeyEvent.VK_SPACE) != null) {
-				distance -= zom;
+				distance -= zoomStep;
 			}
 			if (keys.get(KeyEvent.VK_CONTROL) != null) {
-				distance += zom;
+				distance += zoomStep;
 			}
 		}
 
