@@ -557,34 +557,34 @@ public class ScanReader {
         Aku.log.info("mid bot slice: " + getBotSlices().get(9));
 
         List<DataBoard.DataSlice> ds = new ArrayList<DataBoard.DataSlice>(3);
-        int lind;
+        int sliceIndex;
         double m, thick;
-        lind = 1;
-        thick = ((double[])tp.getPoints().get(lind))[1] - ((double[])bp.getPoints().get(lind))[1];
-        List<double[]> botData = getBotSlices().get(lind).getData(),
-            topData = getTopSlices().get(lind).getData();
+        sliceIndex = 1;
+        thick = ((double[])tp.getPoints().get(sliceIndex))[1] - ((double[])bp.getPoints().get(sliceIndex))[1];
+        List<double[]> botData = getBotSlices().get(sliceIndex).getData(),
+            topData = getTopSlices().get(sliceIndex).getData();
         double totalThickness = Math.max(botData.get(botData.size() -1)[1],
                                          topData.get(topData.size() -1)[1]);
         
         // Middle slice index, e.g. 21 slices give index 10. thick is the top-profile z minus the
         // bottom-profile z at the same point index, and m is the larger z of the last samples of
         // the two slices at that index.
-        lind = getBotSlices().size() /2;
-        thick = ((double[])tp.getPoints().get(lind))[1] - ((double[])bp.getPoints().get(lind))[1];
-        botData = getBotSlices().get(lind).getData();
-        topData = getTopSlices().get(lind).getData();
+        sliceIndex = getBotSlices().size() /2;
+        thick = ((double[])tp.getPoints().get(sliceIndex))[1] - ((double[])bp.getPoints().get(sliceIndex))[1];
+        botData = getBotSlices().get(sliceIndex).getData();
+        topData = getTopSlices().get(sliceIndex).getData();
         m = Math.max(botData.get(botData.size() -1)[1],
                      topData.get(topData.size() -1)[1]);
         DataBoard.DataSlice dataSlice = getDataSlice(
-                                          lind, 
+                                          sliceIndex, 
                                           m,
                                           thick);
         
         ds.add(dataSlice);
-        lind = getBotSlices().size() -2;
-        thick = ((double[])tp.getPoints().get(lind))[1] - ((double[])bp.getPoints().get(lind))[1];
-        botData = getBotSlices().get(lind).getData();
-        topData = getTopSlices().get(lind).getData();
+        sliceIndex = getBotSlices().size() -2;
+        thick = ((double[])tp.getPoints().get(sliceIndex))[1] - ((double[])bp.getPoints().get(sliceIndex))[1];
+        botData = getBotSlices().get(sliceIndex).getData();
+        topData = getTopSlices().get(sliceIndex).getData();
         m = Math.max(botData.get(botData.size() -1)[1],
                      topData.get(topData.size() -1)[1]);
         

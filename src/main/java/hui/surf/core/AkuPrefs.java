@@ -23,7 +23,7 @@ public class AkuPrefs {
 	// how to set up blocks
 	public static final String X_TAIL_STOP = "xTailStop";
 	public static final String X_FIRST_STRUT = "xFirstStrut";
-	public static final String Z_FIRST_STRUCT = "zFirstStrut";
+	public static final String Z_FIRST_STRUT = "zFirstStrut";
 	public static final String X_SECOND_STRUT = "xSecondStrut";
 	public static final String Z_SECOND_STRUT = "zSecondStrut";
 	public static final String Z_HOME = "zHome"; // Z_HOME

@@ -99,17 +99,17 @@ public class AboutDialog extends JDialog {
 		lblVersion.setBounds(50, y, 289, 16);
 		getContentPane().add(lblVersion);
 		
-		JTextArea txtrAnyPlz = new JTextArea();
-		txtrAnyPlz.setAlignmentX(Component.CENTER_ALIGNMENT);
-		txtrAnyPlz.setWrapStyleWord(true);
-		txtrAnyPlz.setText(COPYRIGHT_TEXT);
-		txtrAnyPlz.setOpaque(false);
-		txtrAnyPlz.setLineWrap(true);
-		txtrAnyPlz.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
-		txtrAnyPlz.setEditable(false);
+		JTextArea txtrCopyright = new JTextArea();
+		txtrCopyright.setAlignmentX(Component.CENTER_ALIGNMENT);
+		txtrCopyright.setWrapStyleWord(true);
+		txtrCopyright.setText(COPYRIGHT_TEXT);
+		txtrCopyright.setOpaque(false);
+		txtrCopyright.setLineWrap(true);
+		txtrCopyright.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
+		txtrCopyright.setEditable(false);
 		y += 30;
-		txtrAnyPlz.setBounds(50, y, 289, 16);
-		getContentPane().add(txtrAnyPlz);
+		txtrCopyright.setBounds(50, y, 289, 16);
+		getContentPane().add(txtrCopyright);
 
 		
 	}
