@@ -719,7 +719,6 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 
 		seUIDblCutValuesfromBoard();
 
-		final JPanel topEar = new JPanel();
 		final JPanel buttonPnl = new JPanel();
 		final JPanel top = new JPanel();
 		top.add(new JLabel("Top:  \u0394Y "));

@@ -467,8 +467,7 @@ public class FileUtilities {
    * @return the same file
    */
   public static File cloneFile(File file) {
-    File result = file;
-    return result;
+    return file;
   }
   
   public static void main(String argv[]) {
