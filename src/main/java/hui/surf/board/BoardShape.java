@@ -495,7 +495,7 @@ public void adjustSlice( Slice slice) throws BoardCoordException
 		volume = 0.0;
 		for( Iterator<Slice> listIt = slices.iterator(); listIt.hasNext();)
 			{
-			Slice slice = (Slice)listIt.next();
+			Slice slice = listIt.next();
 			adjustSlice( slice);
 			}
 		}
@@ -521,7 +521,7 @@ public boolean adjustSlicesX( double oldLgth, double newLgth, boolean scalePropo
 			List<Slice> slcs = slices;
 			for( Iterator<Slice> slcsIt = slcs.iterator(); slcsIt.hasNext();)
 				{
-				Slice slice = (Slice)slcsIt.next();
+				Slice slice = slcsIt.next();
 				slice.nullOutContour();
 				slice.setX( factor*slice.getX());
 				}
@@ -537,7 +537,7 @@ public boolean adjustSlicesX( double oldLgth, double newLgth, boolean scalePropo
 			List<Slice> slcs = slices;
 			for( Iterator<Slice> slcsIt = slcs.iterator(); slcsIt.hasNext();)
 				{
-				Slice slice = (Slice)slcsIt.next();
+				Slice slice = slcsIt.next();
 				slice.nullOutContour();
 				if( slcsIt.hasNext())
 				    {
@@ -830,7 +830,7 @@ Compute and set thickness.
 		{
 		// Needs at least two points in the thickness profile; the x of the second point is where
 		// the height is measured.
-		double x = ((CurvePoint)thicknessProfile.getPoints().get( 1)).getMain().getX();
+		double x = thicknessProfile.getPoints().get( 1).getMain().getX();
 		// Bottom plus thickness gives the top height at x, and pivotCorrection adds the tilt from
 		// the board pivot about mid-length.
 		return bottomProfile.value( x) + thickness( x) + pivotCorrection( x);
@@ -1143,7 +1143,7 @@ public double getDeltaXTail()
 				index = 1;
 				}
 			}
-		ans = (Slice)slices.get( index);
+		ans = slices.get( index);
 		return ans;
 		}
 
@@ -1706,7 +1706,7 @@ public double height( double x) throws BoardCoordException
 
 	private void insureNoseSliceOK()
 	{
-	    Slice noseSlice = (Slice)slices.get( slices.size() - 1);
+	    Slice noseSlice = slices.get( slices.size() - 1);
 	    // A singular last slice only needs to sit exactly at the length.
 	    if( noseSlice.isSingular())
 	      {
@@ -2737,7 +2737,7 @@ public void setSecondActuatorX( double secondActuatorX)
 		{
 		// The array is copied, then its x is forced to follow the blank tail, so the x in strutNew
 		// is ignored whenever blankTailPos is set.
-		strut1 = (double[])strutNew.clone();
+		strut1 = strutNew.clone();
 		if( blankTailPos != null)
 			{
 			strut1[0] = blankTailPos[0] + BLANK_TO_STRUT1;
@@ -2747,7 +2747,7 @@ public void setSecondActuatorX( double secondActuatorX)
 	public void setStrut2( double[] strutNew)
 		{
 		// Copied so later changes to the caller's array do not move strut 2.
-		strut2 = (double[])strutNew.clone();
+		strut2 = strutNew.clone();
 		}
 
 	public void setTailAngelWings( boolean aws)
@@ -2952,14 +2952,14 @@ public double straightToCurvilinear( double straight)
 
 	public void syncProfiles( ICurve topProf, ICurve botProf)
 		{
-		CurvePoint pt = (CurvePoint)topProf.getPoints().get( 0); // tail
-		CurvePoint botTailCP = (CurvePoint)botProf.getPoints().get( 0);
+		CurvePoint pt = topProf.getPoints().get( 0); // tail
+		CurvePoint botTailCP = botProf.getPoints().get( 0);
 		// Only the end points are moved; a top tail at (0, 3) moves the bottom tail point to (0,
 		// 3), and interior points are not touched.
 		botTailCP.translateTo( pt.getMain());
 
-		pt = (CurvePoint)topProf.getPoints().get( topProf.getPoints().size() - 1); // nose
-		CurvePoint botNoseCP = (CurvePoint)botProf.getPoints().get( botProf.getPoints().size() - 1);
+		pt = topProf.getPoints().get( topProf.getPoints().size() - 1); // nose
+		CurvePoint botNoseCP = botProf.getPoints().get( botProf.getPoints().size() - 1);
 		botNoseCP.translateTo( pt.getMain());
 		}
 

@@ -1786,7 +1786,7 @@ public class MachineWriter8 implements MachineWriter {
 
 		int length = this.board.slices.size();
 		for (int i = 1; i < length; i ++) {
-			Slice slice = (Slice) board.getSlices().get(i);
+			Slice slice = board.getSlices().get(i);
 			double outlineValue = board.outline.value(xs[i]);
 			double thickness    = this.board.thickness(xs[i]);
 			boolean bottomOfLowOutline = thetas[i] < 0;
@@ -1814,7 +1814,7 @@ public class MachineWriter8 implements MachineWriter {
 			double x = X_TAIL_EXTENSION_PTS[i];
 			double outlineValue = board.outline.value(x);
 			double thickness    = this.board.thickness(x);
-			double[] dtNormalArray = ((Slice) board.getSlices().get(1)).bottomAndNormal(bottomOutline.eval(x) * outlineValue);
+			double[] dtNormalArray = board.getSlices().get(1).bottomAndNormal(bottomOutline.eval(x) * outlineValue);
 
 			xsExtended[i + 1] = x;
 			zsExtended[i + 1] = dtNormalArray[0] / thickness;
@@ -1832,7 +1832,7 @@ public class MachineWriter8 implements MachineWriter {
 			double outlineValue0 = board.outline.value(xsExtended[1]);
 			double y2 = bottomOutline.eval(xsExtended[2]) * outlineValue2;
 			double y0 = bottomOutline.eval(xsExtended[1]) * outlineValue0;
-			Slice oldTailSlice = (Slice) board.getSlices().get(1);
+			Slice oldTailSlice = board.getSlices().get(1);
 			double z2 = top? oldTailSlice.topAndNormal(y2)[0] : oldTailSlice.bottomAndNormal(y2)[0];
 			double z0 = top? oldTailSlice.topAndNormal(y0)[0] : oldTailSlice.bottomAndNormal(y0)[0];
 			double thickness = board.thickness(xsExtended[1]);
@@ -1859,7 +1859,7 @@ public class MachineWriter8 implements MachineWriter {
 	}
 
 	private int xExtensionSize() {
-		double xTail = ((Slice) board.getSlices().get(1)).getX();
+		double xTail = board.getSlices().get(1).getX();
 		int n = 0;
 		for (int i = 0; i < MachineWriter8.X_TAIL_EXTENSION_PTS.length; i++) {
 			if (MachineWriter8.X_TAIL_EXTENSION_PTS[i] < xTail)

@@ -336,7 +336,7 @@ public class MachineWriter9 extends MachineWriterBase implements MachineWriter {
 
         // Now recalculate z and theta:
         for (int i = 1; i < len; i++) {
-            slice = (Slice) board.getSlices().get(i);
+            slice = board.getSlices().get(i);
             double y = board.outline.value(x[i]);
             double splineThick = board.thickness(x[i]);
 
@@ -389,7 +389,7 @@ public class MachineWriter9 extends MachineWriterBase implements MachineWriter {
             y = board.outline.value(x);
             thick = board.thickness(x);
 
-            zTheta = ((Slice) board.getSlices().get(1)).bottomAndNormal(h.eval(x) * y);
+            zTheta = board.getSlices().get(1).bottomAndNormal(h.eval(x) * y);
 
             xsExtended[i + 1] = x;
             zsExtended[i + 1] = zTheta[0] / thick;
@@ -407,7 +407,7 @@ public class MachineWriter9 extends MachineWriterBase implements MachineWriter {
             double z2;
             double z1;
             // the next slice
-            Slice slice = (Slice) board.getSlices().get(1);
+            Slice slice = board.getSlices().get(1);
 
             z2 = h.eval(xsExtended[2]) * y2;
 

@@ -630,7 +630,7 @@ public abstract class MachineWriterBase implements MachineWriter {
      * @return
      */
     protected int xExtensionSize() {
-        double smallestPlugSliceX = ((Slice) this.board.getSlices().get(  1)).getX();
+        double smallestPlugSliceX = this.board.getSlices().get(  1).getX();
         int size = 0;
         for (int index=0; index < X_TAIL_EXTENSION_PTS.length; index++) {
             double ptX = X_TAIL_EXTENSION_PTS[ index];

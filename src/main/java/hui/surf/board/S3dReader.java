@@ -254,7 +254,7 @@ public class S3dReader {
         Node bezNode = getFirstChild(node, path);
         List<CurvePoint> points = getCurvePoints(bezNode, "xz");
         // make the endpoints meet the bottom endpoints
-        CurvePoint firstPoint = (CurvePoint) points.get(0);
+        CurvePoint firstPoint = points.get(0);
         double x = firstPoint.getMain().getX();
         double y = firstPoint.getMain().getY();
         double x2 = firstPoint.getControl2().getX();
@@ -262,7 +262,7 @@ public class S3dReader {
         points.remove(0);
         points.add(0, new CurvePoint(x, y, x, y, x2, y2, false, false));
         int lastIndex = points.size() - 1;
-        CurvePoint lastPoint = (CurvePoint) points.get(lastIndex);
+        CurvePoint lastPoint = points.get(lastIndex);
         double x3 = lastPoint.getMain().getX();
         double y3 = lastPoint.getMain().getY();
         double x4 = lastPoint.getControl1().getX();
@@ -271,11 +271,11 @@ public class S3dReader {
         points.add(new CurvePoint(x3, y3, x4, y4, x3, y3, false, false));
         
         List<CurvePoint> bottomPoints = shape.getBottomProfile().getPoints();
-        double bx2 = ((CurvePoint)bottomPoints.get(0)).getMain().getX();
-        double by2 = ((CurvePoint)bottomPoints.get(0)).getMain().getY();
+        double bx2 = bottomPoints.get(0).getMain().getX();
+        double by2 = bottomPoints.get(0).getMain().getY();
         points.add(0, new CurvePoint(bx2, by2, bx2, by2, bx2, by2, false, false));
-        double bx3 = ((CurvePoint)bottomPoints.get(bottomPoints.size() -1)).getMain().getX();
-        double by3 = ((CurvePoint)bottomPoints.get(bottomPoints.size()-1)).getMain().getY();
+        double bx3 = bottomPoints.get(bottomPoints.size() -1).getMain().getX();
+        double by3 = bottomPoints.get(bottomPoints.size()-1).getMain().getY();
         points.add(new CurvePoint(bx3, by3, bx3, by3, bx3, by3, false, false));
         
         return new TailNoseCurve(shape.getLength(), points, 1);
@@ -290,8 +290,8 @@ public class S3dReader {
         String[] path = {"Board", "Outline", "Bezier3d"};
         Node bezNode = getFirstChild(node, path);
         List<CurvePoint> o = getCurvePoints(bezNode, "xy");
-        Point2D main = ((CurvePoint)o.get(0)).getMain();
-        Point2D c1 = ((CurvePoint)o.get(0)).getControl1();
+        Point2D main = o.get(0).getMain();
+        Point2D c1 = o.get(0).getControl1();
         // first point must be on the stringer
         if (main.getY() < 0.2) {
             main.setLocation(0, 0);
@@ -299,21 +299,21 @@ public class S3dReader {
         } else {
             main.setLocation(0, main.getY());
             c1.setLocation(0, main.getY() * 2.0/3.0);
-            ((CurvePoint)o.get(0)).setContinuous(false);
+            o.get(0).setContinuous(false);
             CurvePoint np = new CurvePoint(0, 0, 0, 0, 0, 0, true, false);
             o.add(0, np);
         }
         // The tail end mirrors the nose at x = length, appending a continuous point at (length, 0)
         // when the end width is 0.2 or more.
-        Point2D endMain = ((CurvePoint)o.get(o.size()-1)).getMain();
-        Point2D c2 = ((CurvePoint)o.get(o.size()-1)).getControl2();
+        Point2D endMain = o.get(o.size()-1).getMain();
+        Point2D c2 = o.get(o.size()-1).getControl2();
         if (endMain.getY() < 0.2) {
             endMain.setLocation(length, 0);
             c2.setLocation(length, 0);
         } else {
             endMain.setLocation(length, endMain.getY());
             c2.setLocation(length, endMain.getY() * 2.0/3.0);
-            ((CurvePoint)o.get(o.size()-1)).setContinuous(false);
+            o.get(o.size()-1).setContinuous(false);
             CurvePoint np = new CurvePoint(length, 0, length, 0, length, 0, true, false);
             o.add(np);
         }
@@ -352,14 +352,14 @@ public class S3dReader {
         for (int i = 1; i < numSlices - 1; i++) {
             Slice slice = getSlice(node, i);
             List<CurvePoint> points = slice.getPoints();
-            CurvePoint oldPoint = (CurvePoint) points.get(0);
+            CurvePoint oldPoint = points.get(0);
             double x = oldPoint.getControl2().getX();
             // The first point is moved to the origin, keeping only the first coordinate of its
             // outgoing handle, laid along 0 height.
             CurvePoint newPoint = new CurvePoint(0, 0, 0, 0, x, 0, false, false);
             points.remove(0);
             points.add(0, newPoint);
-            CurvePoint lastPointOrig = (CurvePoint) points.get(points.size() -1);
+            CurvePoint lastPointOrig = points.get(points.size() -1);
             double y1 = lastPointOrig.getControl1().getX();
             points.remove(points.size() - 1);
             double y = lastPointOrig.getMain().getY();

@@ -461,7 +461,7 @@ public class ScanReader {
 
         // Each top z becomes yTop - z, so the first top sample lands at height thickness and
         // larger raw values sit lower.
-        double yTop = ((double[])sdTop.getData().get(0))[1] + thickness;
+        double yTop = sdTop.getData().get(0)[1] + thickness;
 
         List<double[]> transTop = new ArrayList<double[]>(sdTop.getData().size());
         for(double[] p : sdTop.getData()) {
@@ -469,7 +469,7 @@ public class ScanReader {
         }
 
         // The bottom is shifted so its first sample sits at z = 0.
-        double yBot = ((double[]) sdBot.getData().get(0))[1];
+        double yBot = sdBot.getData().get(0)[1];
 
         List<double[]> transBot = new ArrayList<double[]>(sdBot.getData().size());
         for(double[] p : sdBot.getData()) {
@@ -560,7 +560,7 @@ public class ScanReader {
         int sliceIndex;
         double m, thick;
         sliceIndex = 1;
-        thick = ((double[])tp.getPoints().get(sliceIndex))[1] - ((double[])bp.getPoints().get(sliceIndex))[1];
+        thick = tp.getPoints().get(sliceIndex)[1] - bp.getPoints().get(sliceIndex)[1];
         List<double[]> botData = getBotSlices().get(sliceIndex).getData(),
             topData = getTopSlices().get(sliceIndex).getData();
         double totalThickness = Math.max(botData.get(botData.size() -1)[1],
@@ -570,7 +570,7 @@ public class ScanReader {
         // bottom-profile z at the same point index, and m is the larger z of the last samples of
         // the two slices at that index.
         sliceIndex = getBotSlices().size() /2;
-        thick = ((double[])tp.getPoints().get(sliceIndex))[1] - ((double[])bp.getPoints().get(sliceIndex))[1];
+        thick = tp.getPoints().get(sliceIndex)[1] - bp.getPoints().get(sliceIndex)[1];
         botData = getBotSlices().get(sliceIndex).getData();
         topData = getTopSlices().get(sliceIndex).getData();
         m = Math.max(botData.get(botData.size() -1)[1],
@@ -582,7 +582,7 @@ public class ScanReader {
         
         ds.add(dataSlice);
         sliceIndex = getBotSlices().size() -2;
-        thick = ((double[])tp.getPoints().get(sliceIndex))[1] - ((double[])bp.getPoints().get(sliceIndex))[1];
+        thick = tp.getPoints().get(sliceIndex)[1] - bp.getPoints().get(sliceIndex)[1];
         botData = getBotSlices().get(sliceIndex).getData();
         topData = getTopSlices().get(sliceIndex).getData();
         m = Math.max(botData.get(botData.size() -1)[1],
