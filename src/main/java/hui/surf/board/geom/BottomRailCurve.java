@@ -218,7 +218,7 @@ public class BottomRailCurve implements ICurve, Serializable {
 	
 	public void restoreFromMemento(Memento m) {
 		// The memento's own list becomes the live list.
-		points = (List<CurvePoint>)m.getPoints();
+		points = m.getPoints();
 	}
 	
 	public double getLength() {

@@ -1147,7 +1147,7 @@ public final class Contours {
     double[] cs_ys = new double[sliceCount];
 
     for (int i = 1; i < sliceCount; i++) {
-      cs_ts[i] = ((Slice) board.getSlices().get(i)).getX();
+      cs_ts[i] = board.getSlices().get(i).getX();
       double outline = board.getOutline().value(cs_ts[i]);
       double thickness = board.thickness(cs_ts[i]);
       if (outline == 0 || thickness == 0) {
@@ -1211,7 +1211,7 @@ public final class Contours {
     double[] cs_ys = new double[sliceCount];
 
     for (int i = 1; i < sliceCount; i++) {
-      cs_ts[i] = ((Slice) board.getSlices().get(i)).getX();
+      cs_ts[i] = board.getSlices().get(i).getX();
       double outline = board.getOutline().value(cs_ts[i]);
       double thickness = board.thickness(cs_ts[i]);
       if (outline == 0 || thickness == 0) {

@@ -1123,8 +1123,8 @@ public class Slice implements ICurve, Serializable {
             List newpoints = new ArrayList(5);
 
             // bottom of slice - just binds two points - first handle control prev and next
-            CurvePoint p0 = (CurvePoint) s0.getPoints().get(0);
-            CurvePoint p1 = (CurvePoint) s1.getPoints().get(0);
+            CurvePoint p0 = s0.getPoints().get(0);
+            CurvePoint p1 = s1.getPoints().get(0);
             double bridge = w0 * p0.getControl2().getX() + w1 * p1.getControl2().getX(); //gives "slack" to shaper
             double dx = bridge * newMaxY;  // bridge times width of new slice
             newpoints.add(new CurvePoint(0.0, 0.0, -dx, 0.0, dx, 0.0, true, true));
@@ -1147,8 +1147,8 @@ public class Slice implements ICurve, Serializable {
                                          ymid[0] - dz2, ymid[1] + dz2, true, false));
 
             // top of slice
-            p0 = (CurvePoint) s0.getPoints().get(s0.getPoints().size() - 1);
-            p1 = (CurvePoint) s1.getPoints().get(s1.getPoints().size() - 1);
+            p0 = s0.getPoints().get(s0.getPoints().size() - 1);
+            p1 = s1.getPoints().get(s1.getPoints().size() - 1);
             bridge = w0 * p0.getControl2().getX() + w1 * p1.getControl2().getX(); //gives "slack"
             dx = bridge * newMaxY; 
             newpoints.add(new CurvePoint(0.0, newHeight, -dx, newHeight, dx, newHeight, true, true));
