@@ -299,7 +299,7 @@ public class BSplineFitter {
 		          if (degreeSlider.getValue()>(numPoints-1))
 		            degreeSlider.setValue((numPoints-1));
 
-		          degree = (int)degreeSlider.getValue();
+		          degree = degreeSlider.getValue();
 		          pointCountSlider.setMinimum(degree + 2);
 		          fitSpline();
 		          plotPanel.repaint();
@@ -313,11 +313,11 @@ public class BSplineFitter {
 		        if (!pointCountSlider.getValueIsAdjusting()) {
 		          // A new sample count regenerates the random points before refitting, after first
 		          // limiting the degree.
-		          numPoints = (int)pointCountSlider.getValue();
+		          numPoints = pointCountSlider.getValue();
 		          if (degreeSlider.getValue()>(numPoints-1))
 		            degreeSlider.setValue((numPoints-1));
 
-		          degree = (int)degreeSlider.getValue();
+		          degree = degreeSlider.getValue();
 		          generatePoints();
 		          fitSpline();
 		          plotPanel.repaint();
