@@ -28,7 +28,7 @@ public class ManagedBoardTableModel extends AbstractTableModel {
 		cols.add("Width");
 		cols.add("Thickness");
 		cols.add("Last modified");
-		COLUMNS = (String[]) cols.toArray(new String[0]);
+		COLUMNS = cols.toArray(new String[0]);
 	}
 
 	private List<ManagedBoard> mBoards = null;
