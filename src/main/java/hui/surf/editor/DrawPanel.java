@@ -955,8 +955,8 @@ public abstract class DrawPanel extends JPanel implements MouseListener, MouseMo
             g.drawLine(y + x, yPos - x - 9, y + x - 5, yPos - 3 - x - 9);
             g.drawLine(y + x, yPos - x - 9, y + x - 5, yPos + 3 - x - 9);
             // labels
-            g.drawString("y", (int) y - 3, yPos);
-            g.drawString("x", (int) (y + x + 3), yPos + 4 - x - 9);
+            g.drawString("y", y - 3, yPos);
+            g.drawString("x", y + x + 3, yPos + 4 - x - 9);
         } else if (orientation == SLICES) {
             // arrows
             g.drawLine(y, yPos, y, yPos - x);
@@ -966,8 +966,8 @@ public abstract class DrawPanel extends JPanel implements MouseListener, MouseMo
             g.drawLine(y + x, yPos, y + x - 5, yPos - 3);
             g.drawLine(y + x, yPos, y + x - 5, yPos + 3);
             // labels
-            g.drawString("z", (int) y - 3, yPos - x - 3);
-            g.drawString("y", (int) (y + x + 3), yPos + 4);
+            g.drawString("z", y - 3, yPos - x - 3);
+            g.drawString("y", y + x + 3, yPos + 4);
         } else {
             // arrows
             g.drawLine(y, yPos, y, yPos - x);
@@ -977,8 +977,8 @@ public abstract class DrawPanel extends JPanel implements MouseListener, MouseMo
             g.drawLine(y + x, yPos, y + x - 5, yPos - 3);
             g.drawLine(y + x, yPos, y + x - 5, yPos + 3);
             // labels
-            g.drawString("z", (int) y - 3, yPos - x - 3);
-            g.drawString("x", (int) (y + x + 3), yPos + 4);
+            g.drawString("z", y - 3, yPos - x - 3);
+            g.drawString("x", y + x + 3, yPos + 4);
         }
     }
 

@@ -830,7 +830,7 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 	 * @param invalidParameters
 	 */
 	private void notifyUserOfInvalidParameters(String title, Vector<String> invalidParameters) {
-		final String[] strings = (String[]) invalidParameters.toArray(new String[0]);
+		final String[] strings = invalidParameters.toArray(new String[0]);
 		JOptionPane.showMessageDialog(this, strings, title, JOptionPane.ERROR_MESSAGE);
 	}
 
@@ -840,7 +840,7 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 	 * @param invalidParameters
 	 */
 	private void warnUserOfInvalidParameters(String title, Vector<String> invalidParameters) {
-		final String[] strings = (String[]) invalidParameters.toArray(new String[0]);
+		final String[] strings = invalidParameters.toArray(new String[0]);
 		JOptionPane.showMessageDialog(this, strings, title, JOptionPane.WARNING_MESSAGE);
 	}
 
@@ -2291,7 +2291,7 @@ public class MachineParametersPanel extends DrawPanel implements MachineParamete
 				}
 				return;
 			}
-			board.setRailSpeed((int) r);
+			board.setRailSpeed(r);
 
 			setAngelWings(board);
 

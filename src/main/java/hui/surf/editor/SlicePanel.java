@@ -1145,7 +1145,7 @@ public class SlicePanel extends DrawPanel {
 
     /** @return Ghost board slice for current slice index */
     public Slice getGhostSlice() {
-        return (Slice) getBoard().getSecondBoard().getSlices().get(
+        return getBoard().getSecondBoard().getSlices().get(
                 getGhostSliceIndex());
     }
 
@@ -1168,7 +1168,7 @@ public class SlicePanel extends DrawPanel {
         if (board == null) {
             return null;
         } else {
-            return (Slice) board.getSlices().get(sliceIndex);
+            return board.getSlices().get(sliceIndex);
         }
     }
 
@@ -1679,8 +1679,8 @@ public class SlicePanel extends DrawPanel {
     }
 
     public Arc2D boardArc(Point2D center, Point2D inPoint, double rad) {
-        double tan = ((double) (inPoint.getX() - center.getX()));
-        double ang = (Math.atan2(-((double) (inPoint.getY() - center.getY())),
+        double tan = (inPoint.getX() - center.getX());
+        double ang = (Math.atan2(-(inPoint.getY() - center.getY()),
                 tan) / Math.PI) * 180;
         int amt = 20;
         Arc2D a = new Arc2D.Double(center.getX() - rad, center.getY() - rad,
@@ -1694,7 +1694,7 @@ public class SlicePanel extends DrawPanel {
     }
 
     public String getSliceInfoText(int sliceIndex) {
-        Slice slice = (Slice)getBoard().getSlices().get(sliceIndex);
+        Slice slice = getBoard().getSlices().get(sliceIndex);
         String res;
 
         EditorConstants.UnitType u = getFrame().getUnitType();
