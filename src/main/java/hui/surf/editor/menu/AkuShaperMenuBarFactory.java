@@ -287,18 +287,18 @@ public class AkuShaperMenuBarFactory {
 		
 		ImageIcon printIcon = new ImageIcon(cl.getResource("images/Print16.gif"));
 		JMenu printMenu = (JMenu) fileMenu.add(new JMenu("Print"));
-		JMenuItem printReportItem = (JMenuItem) printMenu.add(new JMenuItem("Print Board Info Page", printIcon));
+		JMenuItem printReportItem = printMenu.add(new JMenuItem("Print Board Info Page", printIcon));
 		ImageIcon pdfIcon = new ImageIcon(cl.getResource("images/acrobat.gif"));
-		JMenuItem printPdfItem = (JMenuItem) printMenu.add(new JMenuItem("Make a PDF file to send to friends/customers", pdfIcon));
+		JMenuItem printPdfItem = printMenu.add(new JMenuItem("Make a PDF file to send to friends/customers", pdfIcon));
 		mainMenuBar.setPrintMenuItem(printMenu);
 		
 		printIcon = new ImageIcon(cl.getResource("images/Print16.gif"));
-		JMenuItem printFullSizedSlicesItem = (JMenuItem) printMenu.add(new JMenuItem("Print full sized slices, one per page", printIcon));
+		JMenuItem printFullSizedSlicesItem = printMenu.add(new JMenuItem("Print full sized slices, one per page", printIcon));
 		mainMenuBar.setPrintSlicesMenuItem(printFullSizedSlicesItem);
 		
-		JMenuItem printFullSizedOutlineItem = (JMenuItem) printMenu.add(new JMenuItem("Print outline full sized", printIcon));
+		JMenuItem printFullSizedOutlineItem = printMenu.add(new JMenuItem("Print outline full sized", printIcon));
 		mainMenuBar.setPrintFullSizedOutlineMenuItem(printFullSizedOutlineItem);
-		JMenuItem printFullSizedProfileItem = (JMenuItem) printMenu.add(new JMenuItem("Print profile full sized", printIcon));
+		JMenuItem printFullSizedProfileItem = printMenu.add(new JMenuItem("Print profile full sized", printIcon));
 		mainMenuBar.setPrintFullSizedProfileMenuItem(printFullSizedProfileItem);
 		fileMenu.add(new JSeparator());
 		

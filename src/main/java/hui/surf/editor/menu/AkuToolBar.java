@@ -38,13 +38,13 @@ public class AkuToolBar extends JToolBar implements AkuGuiItemHandler {
 	}
 	public void setSelected(AkuGuiItem akuguiitem, boolean selected) {
 		if (this.toolbarItems.containsKey(akuguiitem)) {
-			((AbstractButton) this.toolbarItems.get(akuguiitem)).setSelected(selected);
+			this.toolbarItems.get(akuguiitem).setSelected(selected);
 		}
 	}
 
 	public boolean getSelected(AkuGuiItem akuguiitem) throws NoSuchGUIElementException {
 		if (this.toolbarItems.containsKey(akuguiitem)) {
-			return ((AbstractButton) this.toolbarItems.get(akuguiitem)).isSelected();
+			return this.toolbarItems.get(akuguiitem).isSelected();
 		}
 		
 
