@@ -850,7 +850,7 @@ public class ThreeDEditor implements GLEventListener {
     }
 
     private float getAdjustedLightHeight() {
-        return (float) (model.lightHeight + 20);
+        return model.lightHeight + 20;
     }
 
     /**
