@@ -22,7 +22,7 @@ public class AkuFilenameFilter implements FilenameFilter
             	matchedExtensions.add(filter);
         }
         
-        extensions = (String[])matchedExtensions.toArray(new String[0]); 
+        extensions = matchedExtensions.toArray(new String[0]); 
 
     }
     

@@ -44,7 +44,7 @@ public abstract class XMLReader {
     protected Element el(String name) {
         // Throws IndexOutOfBoundsException when no element of that name exists under the document
         // element.
-        return (Element) els(name).get(0);
+        return els(name).get(0);
     }
 
     protected Element el(String name, Element el) {
