@@ -69,7 +69,7 @@ public class LinearLayout implements LayoutManager2, SwingConstants, Serializabl
 		synchronized (component.getTreeLock()) {
 			Iterator<ComponentStructure> iter = componentList.iterator();
 			while (iter.hasNext()) {
-				if (((ComponentStructure) iter.next()).component == component) {
+				if (iter.next().component == component) {
 					iter.remove();
 					break;
 				}
@@ -134,10 +134,10 @@ public class LinearLayout implements LayoutManager2, SwingConstants, Serializabl
 
 		Iterator<ComponentStructure> iter = componentList.iterator();
 		while (iter.hasNext()) {
-			ComponentStructure structure = (ComponentStructure) iter.next();
+			ComponentStructure structure = iter.next();
 			if (!structure.component.isVisible()) continue;
 
-			componentSize = (Dimension) structure.component.getPreferredSize();
+			componentSize = structure.component.getPreferredSize();
 
 			// 1 - number of columns is zero ... Resize to this components preferred size
 			if (structure.sizeValue == null) {
@@ -263,7 +263,7 @@ public class LinearLayout implements LayoutManager2, SwingConstants, Serializabl
 		ComponentStructure structure = null;
 		Iterator<ComponentStructure> iter = componentList.iterator();
 		while (iter.hasNext()) {
-			structure = (ComponentStructure) iter.next();
+			structure = iter.next();
 			if (!structure.component.isVisible()) continue;
 
 			componentSize = structure.component.getPreferredSize();
