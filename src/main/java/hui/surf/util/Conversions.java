@@ -67,7 +67,7 @@ public class Conversions {
 		double[] boundaries = Conversions.eighthsArray;
 		int feet = (int) value;
 		feet = feet / 12;
-		double fraction = (double) (value % 12);
+		double fraction = value % 12;
 		int ints = (int) (Math.floor(fraction));
 		fraction = fraction - ints;
 		double toadd = 0.0;
@@ -113,7 +113,7 @@ public class Conversions {
 	public static String displayLengthInchesDecimal(double length) {
 
 		double value = convertCMToIN(length);
-		double fraction = (double) (value % 12);
+		double fraction = value % 12;
 		return Double.toString(Math.round(fraction * 100.0) / 100.0);
 	}
 
@@ -175,7 +175,7 @@ public class Conversions {
 
 		double[] boundaries = Conversions.sixteenthsArray;
 		int ints = (int) (Math.floor(value));
-		double fraction = (double) (value - ints);
+		double fraction = value - ints;
 		double toadd = 0;
 		if (fraction >= 0 && fraction < boundaries[0])
 			fractionString = "";
@@ -251,7 +251,7 @@ public class Conversions {
 
 		// separate into whole inches and fractional inches
 		int ints = (int) (Math.floor(value));
-		double fraction = (double) (value - ints);
+		double fraction = value - ints;
 
 		// compute feet
 		int feet = (int) Math.floor(ints / 12);

@@ -48,7 +48,7 @@ public class DialogPreferences {
 	public static Dimension setGoldenMeanHeightFromWidth(Dimension rect){
 		double width = rect.width;
 		double heightRaw = width / PHI;
-		heightRaw = (double)Math.floor(heightRaw); // "take the floor()"
+		heightRaw = Math.floor(heightRaw); // "take the floor()"
 		int w = (int)Math.round(width);
 		int h = (int)Math.round(heightRaw);
 		return new Dimension(w,h);
