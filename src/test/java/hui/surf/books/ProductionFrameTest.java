@@ -4,6 +4,7 @@ import static hui.surf.dm.GuiSupport.*;
 import static org.junit.Assert.*;
 
 import hui.surf.books.core.LogManager;
+import hui.surf.books.ui.CutRecordRowModel;
 import hui.surf.books.ui.LogPanel;
 import hui.surf.books.ui.ProductionFrame;
 import hui.surf.dm.TestEditors;
@@ -103,8 +104,26 @@ public class ProductionFrameTest {
 		assertEquals(s.split("\n").length - 1, recordsAfterRestart());
 	}
 
-	/** The log's record count as a new start of the program finds it: the books classes are loaded afresh. */
+	/** Notes typed into the log keep their commas when the next start reads them back. */
+	@Test
+	public void notesWithACommaReadBack() throws Exception {
+		addBoardFolder();
+		onEdt(() -> {
+			table.setValueAt("glassed, sanded", 0, CutRecordRowModel.Columns.NOTES.ordinal());
+			return null;
+		});
+		Object log = logAfterRestart();
+		Object record = log.getClass().getMethod("getRecord", int.class).invoke(log, 0);
+		assertEquals("glassed, sanded", record.getClass().getField("notes").get(record));
+	}
+
 	private static int recordsAfterRestart() throws Exception {
+		Object log = logAfterRestart();
+		return (Integer) log.getClass().getMethod("getRecordCount").invoke(log);
+	}
+
+	/** The log as a new start of the program finds it: the books classes are loaded afresh. */
+	private static Object logAfterRestart() throws Exception {
 		ClassLoader parent = LogManager.class.getClassLoader();
 		ClassLoader fresh = new ClassLoader(parent) {
 			@Override
@@ -126,8 +145,7 @@ public class ProductionFrameTest {
 				}
 			}
 		};
-		Object log = fresh.loadClass(LogManager.class.getName()).getMethod("getLog").invoke(null);
-		return (Integer) log.getClass().getMethod("getRecordCount").invoke(log);
+		return fresh.loadClass(LogManager.class.getName()).getMethod("getLog").invoke(null);
 	}
 
 	@Test

@@ -6,8 +6,12 @@ import hui.surf.books.ui.CutRecordRowModel;
 import hui.surf.util.FileUtilities;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.regex.Pattern;
+
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Reads production records from a CSV file.
@@ -49,10 +53,21 @@ public class ProductionLogReader
     } // end for
   } // end read()
 
-  private static String[] csvToArray(String pCSV)
+  static String[] csvToArray(String pCSV)
   {
     Pattern p = Pattern.compile(",");
     String[] items = p.split(pCSV);
-    return items;
+    // a quoted value may hold commas: its pieces are joined again, then unquoted
+    ArrayList<String> values = new ArrayList<String>();
+    for (int i = 0; i < items.length; i++)
+    {
+      String val = items[i];
+      while (val.startsWith("\"") && StringUtils.countMatches(val, '"') % 2 != 0 && i + 1 < items.length)
+      {
+        val += ',' + items[++i];
+      } // end while
+      values.add(StringEscapeUtils.unescapeCsv(val));
+    } // end for
+    return values.toArray(new String[values.size()]);
   } // end csvToArray()
 };

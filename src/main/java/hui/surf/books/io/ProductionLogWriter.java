@@ -8,6 +8,8 @@ import hui.surf.util.FileUtilities;
 
 import java.io.File;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /** Writes records to the production log file as CSV. */
 public class ProductionLogWriter
 {
@@ -32,7 +34,7 @@ public class ProductionLogWriter
         {
           currRecord = (CutRecord)pList.getRecord(i);
           if (LogManager.getDatePrefixForCutRecord(currRecord).compareTo(pDatePrefix) != 0) { break; }
-          val += CutRecordRowModel.GetValueAt(currRecord, i, j);
+          val += StringEscapeUtils.escapeCsv(String.valueOf(CutRecordRowModel.GetValueAt(currRecord, i, j)));
         } // end else
 
         if (j != lastColIdx) { val += ','; }  // field separator

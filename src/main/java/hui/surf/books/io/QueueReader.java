@@ -7,7 +7,6 @@ import hui.surf.util.FileUtilities;
 
 import java.io.File;
 import java.util.LinkedList;
-import java.util.regex.Pattern;
 
 public class QueueReader
 {
@@ -48,8 +47,6 @@ public class QueueReader
 
   private static String[] csvToArray(String pCSV)
   {
-    Pattern p = Pattern.compile(",");
-    String[] items = p.split(pCSV);
-    return items;
+    return ProductionLogReader.csvToArray(pCSV);
   } // end csvToArray()
 };

@@ -7,6 +7,8 @@ import hui.surf.util.FileUtilities;
 
 import java.io.File;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /** Writes records to the queue file as CSV. */
 public class QueueWriter
 {
@@ -30,7 +32,7 @@ public class QueueWriter
         else
         {
           currRecord = (QueueRecord)pQueue.getRecord(i);
-          val += QueueRecordRowModel.GetValueAt(currRecord, j);
+          val += StringEscapeUtils.escapeCsv(String.valueOf(QueueRecordRowModel.GetValueAt(currRecord, j)));
         } // end else
 
         if (j != lastColIdx) { val += ','; }  // field separator
