@@ -17,6 +17,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.GroupLayout;
 import javax.swing.GroupLayout.Alignment;
@@ -115,6 +117,8 @@ public class HelpDialog extends JDialog {
 			builder.addPart(ENVIRONMENT_FIELD_IDENTIFIER, sbEnvironment);
 		if (sbFileName != null)
 			builder.addPart(FILE_NAME_FIELD_IDENTIFIER, sbFileName);
+		if (sbPreferences != null)
+			builder.addPart(PREFERENCES_FIELD_IDENTIFIER, sbPreferences);
 		if (logFile != null && logFile.exists()) {
 			FileBody fbLog = new FileBody(logFile, ContentType.TEXT_PLAIN);
 			if (fbLog != null)
@@ -124,7 +128,7 @@ public class HelpDialog extends JDialog {
 		if (boardFile != null && boardFile.exists()) {
 			fbBoard = new FileBody(boardFile, ContentType.DEFAULT_BINARY);
 			if (fbBoard != null) {
-				// The board file is not added to the request.
+				builder.addPart(BOARD_FILE_FIELD_IDENTIFIER, fbBoard);
 			}
 
 		}
@@ -142,14 +146,14 @@ public class HelpDialog extends JDialog {
 			File logFile, String userAgent) {
 		int statusCode = 0;
 		StringBuilder urlBuf = new StringBuilder(url);
-		urlBuf.append("?" + NAME_FIELD_IDENTIFIER + "=" + name);
-		urlBuf.append("&" + EMAIL_FIELD_IDENTIFIER + "=" + email);
-		urlBuf.append("&" + BODY_FIELD_IDENTIFIER + "=" + body);
-		urlBuf.append("&" + ENVIRONMENT_FIELD_IDENTIFIER + "" + environment);
-		urlBuf.append("&" + FILE_NAME_FIELD_IDENTIFIER + "=" + fileName);
+		urlBuf.append("?" + NAME_FIELD_IDENTIFIER + "=" + URLEncoder.encode(name, StandardCharsets.UTF_8));
+		urlBuf.append("&" + EMAIL_FIELD_IDENTIFIER + "=" + URLEncoder.encode(email, StandardCharsets.UTF_8));
+		urlBuf.append("&" + BODY_FIELD_IDENTIFIER + "=" + URLEncoder.encode(body, StandardCharsets.UTF_8));
+		urlBuf.append("&" + ENVIRONMENT_FIELD_IDENTIFIER + "=" + URLEncoder.encode(environment, StandardCharsets.UTF_8));
+		urlBuf.append("&" + FILE_NAME_FIELD_IDENTIFIER + "=" + URLEncoder.encode(fileName, StandardCharsets.UTF_8));
 
 		HttpClient httpclient = HttpClientBuilder.create().build();
-		HttpGet request = new HttpGet(url);
+		HttpGet request = new HttpGet(urlBuf.toString());
 		request.addHeader(USER_AGENT_ID, userAgent);
 
 		HttpResponse response;

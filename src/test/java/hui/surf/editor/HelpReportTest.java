@@ -10,10 +10,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -53,7 +56,10 @@ public class HelpReportTest {
 	@Test
 	public void reportIsStoredWithTheLog() throws Exception {
 		Aku.log.info("HelpReportTest marker");
-		send("Test Shaper", "tester@example.invalid", "The slice view froze.");
+		File board = tmp.newFile("fish.brd");
+		Files.write(board.toPath(), "board bytes".getBytes(StandardCharsets.UTF_8));
+		start();
+		send(() -> new HelpDialog(board), "Test Shaper", "tester@example.invalid", "The slice view froze.");
 
 		File report = waitFor(reports, 20000);
 		assertNotNull("no report stored", report);
@@ -63,11 +69,37 @@ public class HelpReportTest {
 		assertTrue(read(report, "environment.txt").contains("Version: " + Aku.version));
 		assertEquals(Aku.getLogfile().getCanonicalPath(), read(report, "fileName.txt"));
 		assertTrue(read(report, "log-akushaper.log").contains("HelpReportTest marker"));
+		assertEquals("board bytes", read(report, "board-fish.brd"));
+	}
+
+	/** Two server errors on the POST: the report goes as a GET that carries its fields. */
+	@Test
+	public void getFallbackCarriesTheReport() throws Exception {
+		final List<String> queries = new ArrayList<String>();
+		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/help", exchange -> {
+			boolean get = "GET".equals(exchange.getRequestMethod());
+			if (get) queries.add(URLDecoder.decode(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8));
+			exchange.sendResponseHeaders(get ? 200 : 500, 2);
+			exchange.getResponseBody().write("ok".getBytes(StandardCharsets.UTF_8));
+			exchange.close();
+		});
+		server.start();
+		send(() -> new HelpDialog("http://localhost:" + server.getAddress().getPort() + "/help", null), "Test Shaper",
+				"tester@example.invalid", "The slice view froze.");
+
+		for (long end = System.currentTimeMillis() + 20000; queries.isEmpty() && System.currentTimeMillis() < end;) {
+			Thread.sleep(100);
+		}
+		assertEquals(1, queries.size());
+		assertTrue(queries.get(0), queries.get(0).startsWith("name=Test Shaper&email=tester@example.invalid"
+				+ "&body=The slice view froze.&environment="));
 	}
 
 	@Test
 	public void emptyEmailGetsTheFormsMessage() throws Exception {
-		send("Test Shaper", "", "The slice view froze.");
+		start();
+		send(() -> new HelpDialog((File) null), "Test Shaper", "", "The slice view froze.");
 
 		JOptionPane message = waitForErrorMessage(20000);
 		assertNotNull("no message shown", message);
@@ -77,12 +109,10 @@ public class HelpReportTest {
 	}
 
 	/** Fills the form (name, email, problem) and presses Send, as the user does. */
-	private void send(final String name, final String email, final String body) throws Exception {
-		reports = tmp.newFolder("reports");
-		server = BoardToolServer.start(80, tmp.newFile("releases.txt"), reports);
+	private void send(final Supplier<HelpDialog> form, final String name, final String email, final String body) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				dialog = new HelpDialog((File) null);
+				dialog = form.get();
 				List<JTextField> fields = all(dialog.getContentPane(), JTextField.class);
 				fields.get(0).setText(name);
 				fields.get(1).setText(email);
@@ -92,6 +122,12 @@ public class HelpReportTest {
 				}
 			}
 		});
+	}
+
+	/** The stand-in server, which stores each report in the reports folder. */
+	private void start() throws Exception {
+		reports = tmp.newFolder("reports");
+		server = BoardToolServer.start(80, tmp.newFile("releases.txt"), reports);
 	}
 
 	private static <T> List<T> all(Container c, Class<T> type) {
