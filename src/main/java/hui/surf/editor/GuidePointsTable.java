@@ -239,6 +239,7 @@ public class GuidePointsTable extends JTable {
 					this.newHorizIn = null;
 					this.newVertFt = null;
 					this.newVertIn = null;
+					fireTableRowsInserted(row, row);
 					table.scrollToBottom();
 				}
 			}
@@ -634,8 +635,8 @@ public class GuidePointsTable extends JTable {
 		public void setValueAt(Object value, int row, int col) {
 
 			Double dbl = (Double)value;
-			// Only MM divides input by 10, so typing 150 stores 15.0.
-			if (frame.getUnitType() == EditorConstants.UnitType.MM && dbl != null) {
+			// MM and FT_MM, shown at ten times the coordinate, divide input by 10, so typing 150 stores 15.0.
+			if ((frame.getUnitType() == EditorConstants.UnitType.MM || frame.getUnitType() == EditorConstants.UnitType.FT_MM) && dbl != null) {
 				dbl = new Double(dbl.doubleValue() / 10.0);
 			}
 			
@@ -667,6 +668,7 @@ public class GuidePointsTable extends JTable {
 					points.add(new GuidePoint(new Point2D.Double(newHoriz.doubleValue(), newVert.doubleValue())));
 					this.newHoriz = null;
 					this.newVert = null;
+					fireTableRowsInserted(row, row);
 					table.scrollToBottom();
 				}
 			}			

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import hui.surf.board.BoardShape;
 import hui.surf.dm.GuiSupport;
+import hui.surf.geom.GuidePoint;
 import hui.surf.geom.CurveTypeEnum;
 import hui.surf.swing.ui.JStatusBar;
 
@@ -27,8 +28,10 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -264,6 +267,50 @@ public class ShaperFrame2MenuJobsTest {
 		assertTrue(dialogShowing("Guide Points"));
 		onEDT(() -> frame.closeGuidePointsDialog());
 		assertFalse(dialogShowing("Guide Points"));
+	}
+
+	/** A point typed into the entry row of the guide points table, in ft mm (shown at ten times) and in ft in. */
+	@Test(timeout = 60000)
+	public void guidePointEnteredInTheTable() throws Exception {
+		onEDT(() -> frame.getShaper().setSelectedIndex(Shaper.OUTLINE_PANEL_TAB_INDEX));
+		List<GuidePoint> points = frame.getShaper().getDisplayedCurve().getGuidePointSet().getPoints();
+		int before = points.size();
+		try {
+			assertEquals(1, enterGuidePoint(EditorConstants.UnitType.FT_MM, 150.0, 0, 20.0, 1));
+			assertEquals(15.0, points.get(before).getPoint().getX(), 1e-9);
+			assertEquals(2.0, points.get(before).getPoint().getY(), 1e-9);
+			assertEquals(1, enterGuidePoint(EditorConstants.UnitType.FT_IN, 1, 0, "2", 3));
+			assertEquals(30.48, points.get(before + 1).getPoint().getX(), 1e-9);
+			assertEquals(5.08, points.get(before + 1).getPoint().getY(), 1e-9);
+		} finally {
+			onEDT(() -> {
+				frame.closeGuidePointsDialog();
+				frame.setUnitType(EditorConstants.UnitType.CM);
+				points.subList(before, points.size()).clear();
+			});
+		}
+	}
+
+	/** Types both axes of a new point into the entry row; gives the number of rows the table was told of. */
+	private static int enterGuidePoint(EditorConstants.UnitType unit, Object h, int hCol, Object v, int vCol)
+			throws Exception {
+		final List<TableModelEvent> inserts = new ArrayList<TableModelEvent>();
+		onEDT(() -> frame.setUnitType(unit));
+		click("Edit Guide Points");
+		onEDT(() -> {
+			JTable table = null;
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && "Guide Points".equals(((JDialog) w).getTitle()))
+					table = GuiSupport.find(((JDialog) w).getContentPane(), JTable.class, t -> true);
+			table.getModel().addTableModelListener(e -> {
+				if (e.getType() == TableModelEvent.INSERT)
+					inserts.add(e);
+			});
+			int row = table.getRowCount() - 1;
+			table.setValueAt(h, row, hCol);
+			table.setValueAt(v, row, vCol);
+		});
+		return inserts.size();
 	}
 
 	private static boolean dialogShowing(String title) {
