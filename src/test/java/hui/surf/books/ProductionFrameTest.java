@@ -4,9 +4,12 @@ import static hui.surf.dm.GuiSupport.*;
 import static org.junit.Assert.*;
 
 import hui.surf.books.core.LogManager;
+import hui.surf.books.core.QueueManager;
+import hui.surf.books.core.QueueRecord;
 import hui.surf.books.ui.CutRecordRowModel;
 import hui.surf.books.ui.LogPanel;
 import hui.surf.books.ui.ProductionFrame;
+import hui.surf.books.ui.QueuePanel;
 import hui.surf.dm.TestEditors;
 import hui.surf.editor.Shaper;
 import hui.surf.editor.ShaperFrame2;
@@ -117,13 +120,33 @@ public class ProductionFrameTest {
 		assertEquals("glassed, sanded", record.getClass().getField("notes").get(record));
 	}
 
+	/** The cut queue has its own tab; a board path with a comma in it is read back whole. */
+	@Test
+	public void queueTabShowsTheQueue() throws Exception {
+		JTable queue = find(find(frame.getContentPane(), QueuePanel.class, p -> true), JTable.class, t -> true);
+		int rows = onEdt(queue::getRowCount);
+		String path = new File(boards, "fish, twin.brd").getAbsolutePath();
+		onEdt(() -> {
+			QueueManager.getQueue().addRecord(new QueueRecord(path));
+			return null;
+		});
+		assertEquals(rows + 1, (int) onEdt(queue::getRowCount));
+		Object read = afterRestart(QueueManager.class, "getQueue");
+		Object record = read.getClass().getMethod("getRecord", int.class).invoke(read, rows);
+		assertEquals(path, record.getClass().getField("board").get(record));
+	}
+
 	private static int recordsAfterRestart() throws Exception {
 		Object log = logAfterRestart();
 		return (Integer) log.getClass().getMethod("getRecordCount").invoke(log);
 	}
 
-	/** The log as a new start of the program finds it: the books classes are loaded afresh. */
 	private static Object logAfterRestart() throws Exception {
+		return afterRestart(LogManager.class, "getLog");
+	}
+
+	/** The records as a new start of the program finds them: the books classes are loaded afresh. */
+	private static Object afterRestart(Class<?> manager, String getter) throws Exception {
 		ClassLoader parent = LogManager.class.getClassLoader();
 		ClassLoader fresh = new ClassLoader(parent) {
 			@Override
@@ -145,7 +168,7 @@ public class ProductionFrameTest {
 				}
 			}
 		};
-		return fresh.loadClass(LogManager.class.getName()).getMethod("getLog").invoke(null);
+		return fresh.loadClass(manager.getName()).getMethod(getter).invoke(null);
 	}
 
 	@Test

@@ -42,13 +42,15 @@ public class ProductionFrame extends AkuFrame {
     }
 
     private void buildUI() {
-        new JTabbedPane();
+        JTabbedPane tabs = new JTabbedPane();
         mLogPanel   = new LogPanel(mEditor, LogManager.getLog());
         mQueuePanel = new QueuePanel(mEditor, QueueManager.getQueue());
+        tabs.addTab("Production log", mLogPanel);
+        tabs.addTab("Cut queue", mQueuePanel);
         
         setLayout(new BorderLayout());
         add(createHeaderPanel(), BorderLayout.NORTH);
-        add(mLogPanel, BorderLayout.CENTER);
+        add(tabs, BorderLayout.CENTER);
     }
 
     private JPanel createHeaderPanel() {
