@@ -1548,7 +1548,7 @@ public abstract class DrawPanel extends JPanel implements MouseListener, MouseMo
         item.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                getShaper().getFrame().editGuidePoints();
+                getFrame().getPointPanel().removeButton.doClick();
             }
         });
         popup.add(item);
