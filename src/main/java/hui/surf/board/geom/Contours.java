@@ -228,7 +228,7 @@ public final class Contours {
 
   /**
    * Make the contours of the board model. These are 3D contours, with 3 coordinates and a 4th that is the axial (x) position. The
-   * contours are stored in this object.
+   * contours are stored in this object and returned.
    * 
    * @throws BadContourException
    *           if a contour fails
@@ -239,13 +239,13 @@ public final class Contours {
     for (Slice slice : board.getSlices()) {
       contours[n++] = makeContour(slice).getPoints();
     }
-    return null;
+    return contours;
   }
 
   //-------------------------------------------------------------------------------------
 
   /**
-   * Make the simple contours of the board model. The contours are stored in this object.
+   * Make the simple contours of the board model. The contours are stored in this object and returned.
    * 
    * @param numberOfPoints
    *          the size of the Contour array
@@ -259,7 +259,7 @@ public final class Contours {
     for (Slice slice : board.getSlices()) {
       simpleContours[n++] = makeSimpleContour(slice, numberOfPoints).getPoints();
     }
-    return null;
+    return simpleContours;
   }
 
   /**
