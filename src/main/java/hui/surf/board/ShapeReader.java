@@ -213,7 +213,7 @@ public class ShapeReader {
 		for (int i = 0; i < pointCount; i++) {
 			boolean cont = false;
 			boolean tangent = false;
-			int continuousInt = Integer.parseInt(vals[6][i]);
+			int continuousInt = Integer.parseInt(vals[6][i+1]);
 			if (continuousInt == 0) {
 				cont = true;
 			}
