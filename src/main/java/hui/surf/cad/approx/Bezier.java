@@ -182,7 +182,8 @@ public final class Bezier {
       int counter = 0;
       
       for (int j=0; j<param.length; j++) {
-        if (t1<param[j] && t2 > param[j]) {
+        // a sample on a knot belongs to the earlier segment, and one at the first knot to the first, as in evalSpline
+        if ((t1<param[j] || (i == 0 && t1 == param[j])) && t2 >= param[j]) {
           pnts[counter] = pts[j];
           param2[counter] = (param[j] - t1)/(t2 - t1);
           counter++;
