@@ -647,6 +647,7 @@ public class HelpDialog extends JDialog {
 							Aku.log.fine("Problem Report GET failed. Status Code =" + statusCode);
 						} else {
 							Aku.log.fine("Problem Report GET succeeded. Status Code =" + statusCode);
+							done = true;
 						}
 					}
 				}

@@ -94,6 +94,13 @@ public class HelpReportTest {
 		assertEquals(1, queries.size());
 		assertTrue(queries.get(0), queries.get(0).startsWith("name=Test Shaper&email=tester@example.invalid"
 				+ "&body=The slice view froze.&environment="));
+		AbstractButton goodbye = all(dialog.getContentPane(), AbstractButton.class).stream()
+				.filter(b -> "Goodbye".equals(b.getText())).findFirst().get();
+		for (long end = System.currentTimeMillis() + 20000; !goodbye.getParent().isVisible()
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(100);
+		}
+		assertTrue("the thanks are not shown", goodbye.getParent().isVisible());
 	}
 
 	@Test
