@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import hui.surf.core.Aku;
+import hui.surf.dm.GuiSupport;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -88,19 +89,13 @@ public class HelpReportTest {
 		send(() -> new HelpDialog("http://localhost:" + server.getAddress().getPort() + "/help", null), "Test Shaper",
 				"tester@example.invalid", "The slice view froze.");
 
-		for (long end = System.currentTimeMillis() + 20000; queries.isEmpty() && System.currentTimeMillis() < end;) {
-			Thread.sleep(100);
-		}
+		GuiSupport.waitFor("the GET", () -> !queries.isEmpty());
 		assertEquals(1, queries.size());
 		assertTrue(queries.get(0), queries.get(0).startsWith("name=Test Shaper&email=tester@example.invalid"
 				+ "&body=The slice view froze.&environment="));
 		AbstractButton goodbye = all(dialog.getContentPane(), AbstractButton.class).stream()
 				.filter(b -> "Goodbye".equals(b.getText())).findFirst().get();
-		for (long end = System.currentTimeMillis() + 20000; !goodbye.getParent().isVisible()
-				&& System.currentTimeMillis() < end;) {
-			Thread.sleep(100);
-		}
-		assertTrue("the thanks are not shown", goodbye.getParent().isVisible());
+		GuiSupport.waitFor("the thanks", () -> goodbye.getParent().isVisible());
 	}
 
 	@Test

@@ -297,11 +297,8 @@ public class ShaperFrame2MenuJobsTest {
 		final List<TableModelEvent> inserts = new ArrayList<TableModelEvent>();
 		onEDT(() -> frame.setUnitType(unit));
 		click("Edit Guide Points");
+		JTable table = GuiSupport.find(GuiSupport.dialogWith(JTable.class), JTable.class, t -> true);
 		onEDT(() -> {
-			JTable table = null;
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && "Guide Points".equals(((JDialog) w).getTitle()))
-					table = GuiSupport.find(((JDialog) w).getContentPane(), JTable.class, t -> true);
 			table.getModel().addTableModelListener(e -> {
 				if (e.getType() == TableModelEvent.INSERT)
 					inserts.add(e);
